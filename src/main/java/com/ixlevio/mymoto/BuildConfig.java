@@ -1,0 +1,5 @@
+package com.ixlevio.mymoto;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

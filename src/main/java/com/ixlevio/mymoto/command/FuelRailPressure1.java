@@ -1,0 +1,21 @@
+package com.ixlevio.mymoto.command;
+
+/**
+ * This command Returns 2 significant bytes corresponding to the fuel rail pressure relative to
+ * Manifold vacuum. Range 0 to 5177.27 kPa
+ *
+ *
+ */
+public class FuelRailPressure1 extends Pressure {
+
+    public FuelRailPressure1() {
+        super("0122");
+    }
+
+    @Override
+    public double getDouble(int number) {
+        // Scales by 0.079 per count, so a value of 1000 becomes 79.0 kPa.
+        double res = super.getDouble(number) * 0.079D;
+        return res;
+    }
+}

@@ -1,0 +1,12 @@
+package com.ixlevio.mymoto.command;
+
+//
+// 	Oxygen Sensor - Voltage and Fuel Trim
+// 	If the fuel trim value is 255 percent, there is no fuel trim for this oxygen sensor.
+//
+public class O214 extends O2VS {
+	public O214() {
+		// Same O2VS decoding as O211, with its own request string.
+		super("0117");
+	}
+}

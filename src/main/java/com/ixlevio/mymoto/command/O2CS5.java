@@ -1,0 +1,11 @@
+package com.ixlevio.mymoto.command;
+
+//
+// 	Wide range Oxygen Sensor - Equivalence Ratio and Current
+//
+public class O2CS5 extends O2WRC {
+	public O2CS5() {
+		// O2WRC decodes the ratio and current from this reply.
+		super("0138");
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixlevio.mymoto.command;
+
+public class ThrottlePosition extends Percentage {
+    public ThrottlePosition() {
+        super("0111");
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixlevio.mymoto.command;
+
+public class ThrottlePositionB extends Percentage {
+    public ThrottlePositionB() {
+        super("0147");
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixlevio.mymoto.command;
+
+public class ThrottlePositionC extends Percentage {
+    public ThrottlePositionC() {
+        super("0148");
+    }
+}
