@@ -14,6 +14,7 @@ public final class R {
     }
     public static final class id {
         public static final int menu_settings=0x7f09010c;
+        public static final int myDrawer=0x7f09011c;
     }
     public static final class layout {
         public static final int activity_main=0x7f030002;

@@ -91,7 +91,6 @@ public class ConfOBDCombinsAct extends MyActivity implements SharedPreferences.O
         // destroyed activity.
         cancelLoadCombinationsTask();
         cancelDeleteCombinationsTask(); 
-        System.runFinalizersOnExit(true);
         super.onDestroy();
     }
 

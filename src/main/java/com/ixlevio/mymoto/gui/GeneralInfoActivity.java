@@ -133,7 +133,6 @@ public class GeneralInfoActivity extends MyActivity implements IGuiObdConn {
 
 	@Override
 	protected void onDestroy() {
-		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}
 

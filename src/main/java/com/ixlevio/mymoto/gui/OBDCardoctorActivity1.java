@@ -588,7 +588,6 @@ public class OBDCardoctorActivity1 extends MyActivity implements IOBDConnection{
 	public void onDestroy() {
 		//Disconnect but don't close the Bluetooth connection
 		BTDisConnect(false);
-		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}
 	

@@ -48,7 +48,6 @@ public class OBDDataHistoryActivity extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		cancelLoadDataHistoryFile();
-		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}
 	/**

@@ -264,7 +264,6 @@ public class OBDDataHistoryFilesActivity extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		cancelLoadHistoryFilesList();
-		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}
 

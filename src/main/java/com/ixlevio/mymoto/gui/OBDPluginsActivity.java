@@ -68,7 +68,6 @@ public class OBDPluginsActivity extends MyActivity {
 	
 	@Override
 	protected void onDestroy() {
-		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}
 }

@@ -354,7 +354,6 @@ public class TroubleCodesActivity extends MyActivity {
 	
 	@Override
 	protected void onDestroy() {
-		System.runFinalizersOnExit(true);
 		
 		super.onDestroy();
 	}

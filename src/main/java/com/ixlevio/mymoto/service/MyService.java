@@ -24,7 +24,6 @@ public abstract class MyService extends Service {
 		mWakeLock.release();
 		mWakeLock = null;
 		mPowerManager = null;
-		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}	
 }

@@ -96,9 +96,6 @@ public class SelectOBDCmdsDialog extends MyActivity {
         // onPostExecute, so the destroyed view is not filled.
         cancelLoadOBDCommandsList();
         
-        // run finalizers on exit
-        System.runFinalizersOnExit(true);
-        
         super.onDestroy();
     }
 

@@ -150,8 +150,6 @@ public class SelectedOBDCmdsActivity extends MyActivity {
     @Override
     protected void onDestroy() {
         cancelLoadOBDCommandsList();
-        System.runFinalizersOnExit(true);
-        System.runFinalizersOnExit(true);
         super.onDestroy();
     }
 
