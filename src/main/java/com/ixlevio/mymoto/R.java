@@ -879,6 +879,9 @@ public final class R {
         public static final int volumetricEfficiency=0x7f060032;
         public static final int waiting_time=0x7f060050;
         public static final int year=0x7f060053;
+        public static final int logo_start=0x7f060151;
+        public static final int login_pass_recovery=0x7f060152;
+        public static final int login_get_device=0x7f060153;
     }
     public static final class style {
         public static final int AppTheme=0x7f070000;
