@@ -882,6 +882,13 @@ public final class R {
         public static final int logo_start=0x7f060151;
         public static final int login_pass_recovery=0x7f060152;
         public static final int login_get_device=0x7f060153;
+        public static final int reg_phone=0x7f060154;
+        public static final int reg_first_name=0x7f060155;
+        public static final int reg_last_name=0x7f060156;
+        public static final int reg_re_password=0x7f060157;
+        public static final int check_device=0x7f060158;
+        public static final int uk_gallon=0x7f060159;
+        public static final int log_out=0x7f06015a;
     }
     public static final class style {
         public static final int AppTheme=0x7f070000;

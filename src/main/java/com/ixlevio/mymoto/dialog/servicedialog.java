@@ -35,6 +35,7 @@ public class servicedialog extends Dialog {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("login", email);
 		editor.putString("pass", SupportSendHTTPMess.md5(pass));
+		editor.putBoolean("isConnectToService", true);
 		editor.commit();
 
 		OBDCardoctorApplication.service_login = email;

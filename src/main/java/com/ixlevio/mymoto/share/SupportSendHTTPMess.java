@@ -34,8 +34,8 @@ public class SupportSendHTTPMess {
 	private static final String incardocURLauthentication = "/api/user/authentication";
 	private static final String incardocURLreg = "/api/user/register";
 
-	public static final String incardocGeneralUrl = "http://obd-upload.example/OBDService";
-	public static final String mymotoGeneralUrl = "http://www.scan-service.example/webservice/";
+	public static String incardocGeneralUrl = "http://obd-upload.example/OBDService";
+	public static String mymotoGeneralUrl = "http://www.scan-service.example/webservice/";
 
 	private static final String mymotoURLcreateaccount = "createaccount";
 	

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -58,16 +63,54 @@ public class Screens {
 		idle();
 	}
 
+	/** Taps the first row of a list whose shown text contains the given text. */
+	public static void tapRow(Activity activity, int listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+			StringBuilder rowText = new StringBuilder();
+			describe(row, rowText);
+			if (rowText.toString().contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no row " + text);
+	}
+
+	/** Taps a preference of a preference screen, as a tap on its row does. */
+	public static void clickPreference(PreferenceActivity activity, String key) {
+		ListView list = activity.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no preference " + key);
+	}
+
 	/** Text of the shown views of a screen, one per line, list rows included, and the open dialog. */
 	public static String describe(Activity activity) {
 		StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
 		describe(activity.getWindow().getDecorView(), sb);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
 			sb.append("-- dialog\n");
 			describe(dialog.getWindow().getDecorView(), sb);
 		}
 		return sb.toString();
+	}
+
+	private static Activity ownerOf(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	private static void describe(View view, StringBuilder sb) {
