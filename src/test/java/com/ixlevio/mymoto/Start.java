@@ -5,6 +5,8 @@ import android.preference.PreferenceActivity;
 import android.widget.EditText;
 
 import com.ixlevio.mymoto.gui.LogoScreen;
+import com.ixlevio.mymoto.gui.OBDCardoctorActivity;
+import com.ixlevio.mymoto.service.CmdExecuter;
 import com.ixlevio.mymoto.host.Plug;
 import com.ixlevio.mymoto.host.Screens;
 
@@ -12,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 import standin.AccountServer;
+import standin.Car;
+import standin.Elm327;
 
 /**
  * Starts the app from its launcher on Robolectric, with the stand-ins of stubs/ up, and prints
@@ -55,10 +61,55 @@ public class Start {
 			type(login, R.id.login, "driver@example.com");
 			type(login, R.id.password, "secret1");
 			Screens.click(login, R.id.connect);
-			show(Screens.follow(login));
+			main = show(Screens.follow(login));
+
+			// pick the adapter in the settings, then connect to the car through it
+			Elm327 adapter = Plug.adapter(new Car());
+			Screens.tapRow(main, R.id.main_list, "Settings");
+			settings = Screens.follow(main);
+			Screens.clickPreference((PreferenceActivity) settings, "btdevice");
+			Activity devices = show(Screens.follow(settings));
+			Screens.tapRow(devices, R.id.paired_devices, Plug.ADAPTER_NAME);
+			Screens.deliverResult(settings, devices);
+			show(settings);
+			main = show(Screens.launch(OBDCardoctorActivity.class, null));
+			final Activity mainScreen = main;
+			Screens.click(main, R.id.btn_connect);
+			Screens.waitFor("the connection", 60000, new Callable<Boolean>() {
+				public Boolean call() {
+					return CmdExecuter.typeState == CmdExecuter.stateConnected;
+				}
+			});
+			show(main);
+			System.out.println("supported PIDs 01-20: " + supported(0x01, 0x20));
+
+			// and disconnect
+			Screens.waitFor("the button", 5000, new Callable<Boolean>() {
+				public Boolean call() {
+					return mainScreen.findViewById(R.id.btn_connect).isEnabled();
+				}
+			});
+			Screens.click(main, R.id.btn_connect);
+			Screens.waitFor("the disconnection", 10000, new Callable<Boolean>() {
+				public Boolean call() {
+					return CmdExecuter.typeState == CmdExecuter.dontWork;
+				}
+			});
+			show(main);
+			adapter.stop();
 		} finally {
 			accounts.stop();
 		}
+	}
+
+	private static String supported(int from, int to) {
+		StringBuilder sb = new StringBuilder();
+		for (int pid = from; pid <= to; pid++) {
+			if (OBDCardoctorApplication.pids[pid]) {
+				sb.append(String.format(" %02X", pid));
+			}
+		}
+		return sb.toString();
 	}
 
 	private static Activity show(Activity activity) {

@@ -150,7 +150,7 @@ public class CmdExecuter extends MyService {
         if (connect != null) {
             obdProtocolInit = new OBDProtocolInit(this, innerControlHandler, protocol, mode, quick, mConnection);
             MessengerIO.sendMsg(getApplicationContext(), currentBindActivityMessenger, serviceExecuterMessenger, EXECUTER_STATUS_CHANGE,
-                    R.string.status_bar_obd_initProt, 0);
+                    getString(R.string.status_bar_obd_initProt));
             obdProtocolInit.setName("obdProtocolInit");
             obdProtocolInit.start();
         }
@@ -164,7 +164,7 @@ public class CmdExecuter extends MyService {
         if (typeConnection == CONNECTION_BT) {
             typeCurrentConnection = CONNECTION_BT;
             MessengerIO.sendMsg(getApplicationContext(), currentBindActivityMessenger, serviceExecuterMessenger, EXECUTER_STATUS_CHANGE,
-                    R.string.status_bar_obd_initConn, 0);
+                    getString(R.string.status_bar_obd_initConn));
             BTConnect();
             divace_connetcor = new BluetoothConnector(getApplicationContext(), innerControlHandler);
             divace_connetcor.startConnect();

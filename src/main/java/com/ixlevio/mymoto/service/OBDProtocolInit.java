@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.ixlevio.mymoto.OBDCardoctorApplication;
+import com.ixlevio.mymoto.R;
 import com.ixlevio.mymoto.command.AT;
 import com.ixlevio.mymoto.command.Base;
 import com.ixlevio.mymoto.command.DTCStatus;
@@ -133,18 +134,19 @@ public class OBDProtocolInit  extends Thread {
 	}
 
 	/**
-	 * Returns the log of the exchange, not the parsed result. Callers compare that text.
+	 * Returns the adapter's reply, spaces removed and trimmed; the exchange goes to the init log.
 	 */
 	private String sendInitDate(Base base, Messenger replyTo, int time) throws myInterruptException {
-		String log = null;
+		String data = null;
 		if(isNotNeedInterrupt()) {
 			connection.handleLoadCmd(base, replyTo, time);
-			log = connection.handleGetLog();
+			String log = connection.handleGetLog();
             initLog.append(log);
 			Logger.info(executer, tag, log);
+			data = connection.handleGetData().trim();
 			connection.handleUnloadCmd();
 		}
-		return log;
+		return data;
 	}
 
     private int testObdDevice() throws myInterruptException {
@@ -192,7 +194,7 @@ public class OBDProtocolInit  extends Thread {
 
         String echo = null;
         // ATE0 is tried up to three times, because echotry is tested before it is decremented (2,
-        // 1, 0). The exchange log must read "ATE0OK" once CR and LF are removed.
+        // 1, 0). The reply must read "ATE0OK" once CR and LF are removed.
         int echotry = 2;
         int inittry = testObdDevice();
 
@@ -345,16 +347,11 @@ public class OBDProtocolInit  extends Thread {
             sendInitDate(new Base("ATM0"), null, 20000);
             sendInitDate(new Base("ATPC"), null, 20000);
 
-            Message msgerr;
-            if (atzResp.length() > 0) {
-                msgerr = mHandler.obtainMessage(14);
-                msgerr.sendToTarget();
-                cnt = -100;
-            } else {
-                msgerr = mHandler.obtainMessage(13);
-                msgerr.sendToTarget();
-                cnt = -100;
-            }
+            // The failure is told as a status, then the init is reported failed.
+            sendMessageStatus(executer.getString(atzResp.length() > 0 ? R.string.check_no_ignition
+                    : R.string.check_multiple_connections));
+            mHandler.obtainMessage(9).sendToTarget();
+            cnt = -100;
         }
 
         return cnt;

@@ -1,15 +1,53 @@
 package com.ixlevio.mymoto.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.preference.PreferenceManager;
+
 import com.ixlevio.mymoto.share.SupportSendHTTPMess;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.util.Collections;
+import java.util.UUID;
 
 import standin.AccountServer;
+import standin.Car;
+import standin.Elm327;
 
 /**
  * Plugs the stand-ins of stubs/ into the app on Robolectric.
  */
 public class Plug {
+	public static final String ADAPTER_NAME = "OBDII";
+	public static final String ADAPTER_MAC = "00:1D:A5:68:98:8B";
+	private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+	/**
+	 * Turns Bluetooth on with the ELM327 stand-in paired, and wires the stand-in to the socket the
+	 * app will be handed. The app's bt_mode preference is set to the socket creation the host
+	 * serves (createRfcommSocketToServiceRecord), as a user would choose it.
+	 */
+	public static Elm327 adapter(Car car) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		BluetoothDevice device = bluetooth.getRemoteDevice(ADAPTER_MAC);
+		shadowOf(device).setName(ADAPTER_NAME);
+		shadowOf(bluetooth).setBondedDevices(Collections.singleton(device));
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+		Elm327 elm = new Elm327(car);
+		elm.start(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bt_mode", "0").commit();
+		return elm;
+	}
 
 	/** Starts the account and upload server stand-in and points the app's base URLs at it. */
 	public static AccountServer accounts(String... validDevices) throws IOException {
