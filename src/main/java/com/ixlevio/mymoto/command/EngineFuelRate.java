@@ -21,7 +21,7 @@ public class EngineFuelRate extends Double16 {
     public double getDouble(int number) {
         double res = 0;
         if (state == 1) {
-            res = super.getDouble(number); // formated L/h
+            res = super.getDouble(number) / 20; // 0.05 L/h per count
         }
         // 1 keeps L/h, 0 gives US gal/h and any other value gives imperial gal/h. For example, 10
         // L/h becomes 2.64 or 2.20.

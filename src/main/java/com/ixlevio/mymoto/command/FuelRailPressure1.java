@@ -13,8 +13,13 @@ public class FuelRailPressure1 extends Pressure {
     }
 
     @Override
+    public int getInt(int number) {
+        return getInt2(number);
+    }
+
+    @Override
     public double getDouble(int number) {
-        // Scales by 0.079 per count, so a value of 1000 becomes 79.0 kPa.
+        // Scales by 0.079 per count of 256A+B, so a value of 1000 becomes 79.0 kPa.
         double res = super.getDouble(number) * 0.079D;
         return res;
     }

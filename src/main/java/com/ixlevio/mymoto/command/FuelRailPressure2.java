@@ -12,8 +12,13 @@ public class FuelRailPressure2 extends Pressure {
 	}
 	
 	@Override
+	public int getInt(int number) {
+		return getInt2(number);
+	}
+
+	@Override
 	public double getDouble(int number) {
-		// Ten kPa per count, so a value of 50 becomes 500 kPa.
+		// Ten kPa per count of 256A+B, so a value of 50 becomes 500 kPa.
 		double res = super.getDouble(number) * 10D; 
         return res;
 	}

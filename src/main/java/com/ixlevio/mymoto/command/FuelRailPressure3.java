@@ -12,6 +12,11 @@ public class FuelRailPressure3 extends Pressure {
 	}
 	
 	@Override
+	public int getInt(int number) {
+		return getInt2(number);
+	}
+
+	@Override
 	public double getDouble(int number) {
 		// Same ten-times scaling as 0123, so 50 becomes 500 kPa.
 		double res = super.getDouble(number) * 10D; 

@@ -18,10 +18,18 @@ public class Pressure extends Double8 {
 		current_unit_pressure = OBDCardoctorApplication.unit_Pressure;
 	}
 	
+	/**
+	 * Two data bytes, 256A+B, for the pressures that have them.
+	 */
+	protected int getInt2(int index) {
+		String data = getData(index);
+		return data != null && data.length() > cmdLength + 3 ? parseInt(data.substring(cmdLength, cmdLength + 4), 16) : 0;
+	}
+
 	public double getDouble(int index) {
 		double ret = 0;
 		if (state == 1) {
-			ret = super.getInt(index);
+			ret = getInt(index);
 			if (current_unit_pressure != 1) {
 				// Any unit other than 1 divides by 101.3, e.g. 101 becomes about 0.997.
 				ret =  ret / 101.3; 

@@ -39,11 +39,11 @@ public class STSO extends Base {
 				sv2 = str.substring(cmdLength+2, cmdLength+4);
 				
 				int v1, v2;
-				// Integer division truncates, e.g. byte 80 (128) gives 50 and FF gives 100.
-				v1 = (parseInt(sv1, 16)*100) / 255;
-				v2 = (parseInt(sv2, 16)*100) / 255;
+				// (A-128)*100/128, truncated: byte 80 (128) gives 0 and FF gives 99.
+				v1 = ((parseInt(sv1, 16) - 128) * 100) / 128;
+				v2 = ((parseInt(sv2, 16) - 128) * 100) / 128;
 				
-				// The result is text such as "50 % 100 %", not a number.
+				// The result is text such as "0 % 99 %", not a number.
 				str = v1 + " % " + v2 +" %";
 				((Serializable[])data.getSerializable("formatResult"))[index] = str;
 			} else {

@@ -12,14 +12,8 @@ public class VaporPressure extends Double16 {
 	}
 	
 	public int getInt(int index) {
-		int v = super.getInt(index);
-		
-		// top bit set: negative value
-		if ( (v >> 15) == 1 ) {
-			// The low 15 bits are divided by 4 and negated, e.g. 0x8010 gives -4.
-			v = -(v & 0x7FFF) / 4;
-		}
-		return v;
+		// Signed two bytes in quarter pascals, e.g. FF FC gives -1.
+		return ((short) super.getInt(index)) / 4;
 	}
 	
 	public double getDouble(int index) {
