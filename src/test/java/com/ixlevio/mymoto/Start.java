@@ -3,6 +3,7 @@ package com.ixlevio.mymoto;
 import android.app.Activity;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixlevio.mymoto.gui.LogoScreen;
 import com.ixlevio.mymoto.gui.OBDCardoctorActivity;
@@ -82,6 +83,18 @@ public class Start {
 			});
 			show(main);
 			System.out.println("supported PIDs 01-20: " + supported(0x01, 0x20));
+
+			// current data: the list, then the live engine speed
+			Screens.tapRow(main, R.id.main_list, "Current data");
+			Activity currentData = show(Screens.follow(main));
+			Screens.tapRow(currentData, R.id.currentdata_list, "Engine RPM");
+			final Activity rpm = Screens.follow(currentData);
+			Screens.waitFor("a value", 20000, new Callable<Boolean>() {
+				public Boolean call() {
+					return ((TextView) rpm.findViewById(R.id.cmdresponce)).getText().length() > 0;
+				}
+			});
+			show(rpm);
 
 			// and disconnect
 			Screens.waitFor("the button", 5000, new Callable<Boolean>() {
