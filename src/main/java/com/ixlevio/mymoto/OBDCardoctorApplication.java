@@ -80,7 +80,7 @@ public class OBDCardoctorApplication extends Application {
 	public static final int unit_distanceMi = 0;//мили
 	public static final int unit_distanceKm = 1;//километры
 	public static final int unit_volumeG = 0;//галлоны США (Gallan)
-	public static final int unit_volumeG_UK = 1;//галлоны  UK 
+	public static final int unit_volumeG_UK = 2;//галлоны  UK 
 	public static final int unit_volumeL = 1;//литры
 	public static final int unit_Pressure_Atm = 0;//атмосферы
 	public static final int unit_Pressure_Pa = 1;//паскали

@@ -28,6 +28,8 @@ import com.ixlevio.mymoto.io.ScheduledSetCmdWrite;
 import com.ixlevio.mymoto.service.CmdExecuter;
 import com.ixlevio.mymoto.service.Connector;
 import com.ixlevio.mymoto.share.SupportSenderMail;
+import com.ixlevio.mymoto.command.Base;
+import com.ixlevio.mymoto.command.BaseCMDInt;
 import com.ixlevio.mymoto.util.CmdListItem;
 import com.ixlevio.mymoto.util.Logger;
 
@@ -316,8 +318,11 @@ public class MyActivity extends Activity {
 			result = _progress;
 			break;
 		case DIALOG_TYPE_CMD_ITEM_INFO:
-			// Callers must put a CmdListItem under "cmdItem".
-			CmdListItem cmdItem = (CmdListItem) b.getSerializable("cmdItem");
+			// "cmdItem" holds a CmdListItem or another command; the others are shown by what they tell.
+			BaseCMDInt item = (BaseCMDInt) b.getSerializable("cmdItem");
+			CmdListItem cmdItem = item instanceof CmdListItem ? (CmdListItem) item : new CmdListItem(item.getCmd(),
+					item.getClass().getSimpleName(), item.getDesc(), item.getUnit(), item.getUnit(),
+					String.valueOf(item instanceof Base ? ((Base) item).getTimeOutMillis() : 0), "", "", 0);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setNeutralButton(getString(R.string.ok),
 					new DialogInterface.OnClickListener() {

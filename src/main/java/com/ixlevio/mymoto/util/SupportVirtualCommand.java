@@ -12,6 +12,7 @@ import com.ixlevio.mymoto.command.O213;
 import com.ixlevio.mymoto.command.O214;
 import com.ixlevio.mymoto.command.O221;
 import com.ixlevio.mymoto.command.O222;
+import com.ixlevio.mymoto.command.O223;
 import com.ixlevio.mymoto.command.O224;
 import com.ixlevio.mymoto.command.O2CS1;
 import com.ixlevio.mymoto.command.O2CS2;
@@ -181,7 +182,7 @@ public class SupportVirtualCommand {
             supportVirtualComand.add(new SupportDualSecond(context.getString(R.string.B2S2P), context.getString(R.string.percent), metric, command.getCmd(), command));
         }
         if (pid[26]) {
-            Base command = new O224();
+            Base command = new O223();
             supportVirtualComand.add(new SupportDualFirst(context.getString(R.string.B2S3V), context.getString(R.string.volt), metric, command.getCmd(), command));
             supportVirtualComand.add(new SupportDualSecond(context.getString(R.string.B2S3P), context.getString(R.string.percent), metric, command.getCmd(), command));
         }

@@ -9,6 +9,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.preference.PreferenceManager;
 
+import com.ixlevio.mymoto.R;
+import com.ixlevio.mymoto.gui.OBDCardoctorActivity;
+import com.ixlevio.mymoto.service.CmdExecuter;
 import com.ixlevio.mymoto.share.SupportSendHTTPMess;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import standin.AccountServer;
 import standin.Car;
@@ -47,6 +51,25 @@ public class Plug {
 		elm.start(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bt_mode", "0").commit();
 		return elm;
+	}
+
+	/**
+	 * A logged-in user with the stand-in adapter chosen taps connect on the main screen; returns
+	 * the main screen once the car is connected.
+	 */
+	public static OBDCardoctorActivity connected(Car car, String protocol) throws IOException {
+		adapter(car);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("mymotoLogin", "driver@example.com")
+				.putString("btdevice", ADAPTER_NAME + "\n" + ADAPTER_MAC).putString("protocols", protocol).commit();
+		OBDCardoctorActivity main = Screens.launch(OBDCardoctorActivity.class, null);
+		Screens.click(main, R.id.btn_connect);
+		Screens.waitFor("the connection", 60000, new Callable<Boolean>() {
+			public Boolean call() {
+				return CmdExecuter.typeState == CmdExecuter.stateConnected;
+			}
+		});
+		return main;
 	}
 
 	/** Starts the account and upload server stand-in and points the app's base URLs at it. */

@@ -17,10 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,15 +31,25 @@ import org.robolectric.shadows.ShadowDialog;
  * Shared by Start and the tests.
  */
 public class Screens {
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+			new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	/** Starts an activity the way the system would, and lets its main looper run. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		if (intent == null) {
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		}
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		CONTROLLERS.put(controller.get(), controller);
 		idle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Leaves a screen as the back key does: it finishes, is paused, stopped and destroyed. */
+	public static void back(Activity activity) {
+		activity.finish();
+		CONTROLLERS.remove(activity).pause().stop().destroy();
+		idle();
 	}
 
 	/** Opens the activity that the given one last asked the system to start, or null. */
@@ -97,15 +110,33 @@ public class Screens {
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			StringBuilder rowText = new StringBuilder();
-			describe(row, rowText);
-			if (rowText.toString().contains(text)) {
+			if (rowText(row).contains(text)) {
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				idle();
 				return;
 			}
 		}
 		throw new IllegalArgumentException("no row " + text);
+	}
+
+	/** Long-presses the first row of a list whose shown text contains the given text. */
+	public static void longPressRow(Activity activity, int listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+			if (rowText(row).contains(text)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no row " + text);
+	}
+
+	private static String rowText(View row) {
+		StringBuilder sb = new StringBuilder();
+		describe(row, sb);
+		return sb.toString();
 	}
 
 	/** Taps a preference of a preference screen, as a tap on its row does. */
