@@ -96,6 +96,12 @@ public class Start {
 			});
 			show(rpm);
 
+			// record it for a moment: a log for the history
+			Screens.click(rpm, R.id.recordCheckbox);
+			Thread.sleep(1500);
+			Screens.click(rpm, R.id.recordCheckbox);
+			Screens.back(rpm);
+
 			// and disconnect
 			Screens.waitFor("the button", 5000, new Callable<Boolean>() {
 				public Boolean call() {

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -34,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -88,7 +93,10 @@ public class LiveDataTest {
 		assertEquals("mph", text(speed, R.id.cmdmeasure_units));
 	}
 
-	/** Ticks the commands of the chooser whose descriptions are given, then confirms. */
+	/**
+	 * Ticks the commands of the chooser whose descriptions are given, then confirms; tapping the
+	 * first one's title shows its details.
+	 */
 	private static void choose(final Activity chooser, String... descriptions) {
 		Screens.waitFor("the command list", 20000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -100,8 +108,13 @@ public class LiveDataTest {
 		for (String description : descriptions) {
 			for (int i = 0; i < commands.getCount(); i++) {
 				if (description.equals(((BaseCMDInt) commands.getItem(i)).getDesc())) {
-					CheckBox check = (CheckBox) commands.getView(i, null, list).findViewById(R.id.item_check);
-					check.performClick();
+					View row = commands.getView(i, null, list);
+					((CheckBox) row.findViewById(R.id.item_check)).performClick();
+					if (description.equals(descriptions[0])) {
+						row.findViewById(R.id.item_title).performClick();
+						String info = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+						assertTrue(info.contains("Code: " + ((BaseCMDInt) commands.getItem(i)).getCmd()));
+					}
 					break;
 				}
 			}
@@ -177,5 +190,69 @@ public class LiveDataTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
 			}
 		};
+	}
+
+	@Test
+	public void recordALiveSession() throws Exception {
+		Activity main = Plug.connected(new Car(), "6");
+		Activity speed = open(main, "Vehicle speed");
+		Screens.click(speed, R.id.recordCheckbox);
+		final File logs = new File(OBDCardoctorApplication.getLogDirFullName(main));
+		Screens.waitFor("the recording", 20000, new Callable<Boolean>() {
+			public Boolean call() {
+				File[] dirs = logs.listFiles();
+				return dirs != null && dirs.length == 1 && dirs[0].listFiles().length == 1
+						&& dirs[0].listFiles()[0].length() > 400;
+			}
+		});
+		Screens.click(speed, R.id.recordCheckbox);
+		Screens.waitFor("the closed log", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return logs.listFiles()[0].listFiles()[0].getName().matches("\\d+ \\d+");
+			}
+		});
+		List<String> lines = Files.readAllLines(logs.listFiles()[0].listFiles()[0].toPath());
+		assertEquals("meta-info header:travel file", lines.get(1));
+		assertTrue(lines.contains("name:010D"));
+		assertTrue(lines.contains("cmdDesc:010D=Vehicle speed;UnitType=mph;Unit=1"));
+		assertTrue(lines.get(lines.subList(1, lines.size()).indexOf("*****") + 2).matches("\\d+;010D;22"));
+		assertEquals("meta-info footer", lines.get(lines.size() - 2));
+	}
+
+	@Test
+	public void virtualAndGpsValues() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("units", "Metric").commit();
+		Activity main = Plug.connected(new Car(), "6");
+		// 36 km/h on 6.25 g/s of air: 2.10 L/h of petrol, 5.82 L/100km
+		Activity economy = open(main, "Fuel economy");
+		assertEquals(5.82, Double.parseDouble(text(economy, R.id.cmdresponce)), 0.01);
+		assertEquals("L/100km", text(economy, R.id.cmdmeasure_units));
+		Screens.back(economy);
+
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Screens.tapRow(main, R.id.main_list, "Current data");
+		Activity list = Screens.follow(main);
+		Screens.tapRow(list, R.id.currentdata_list, "GPSspeed");
+		final Activity gps = Screens.follow(list);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setSpeed(12.5f);
+		fix.setTime(System.currentTimeMillis());
+		for (int i = 0; i < 50 && text(gps, R.id.cmdresponce).length() == 0; i++) {
+			shadowOf(lm).simulateLocation(fix);
+			Screens.waitFor("", 100, new Callable<Boolean>() { public Boolean call() { return true; } });
+			Thread.sleep(100);
+		}
+		assertEquals(45, Double.parseDouble(text(gps, R.id.cmdresponce)), 0.01);
+	}
+
+	@Test
+	public void aPidTheCarLacksIsNotSupported() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("pids", false).commit();
+		Activity main = Plug.connected(new Car(), "6");
+		Activity pressure = open(main, "Fuel pressure");
+		assertTrue(text(pressure, R.id.cmdresponce).startsWith("NOTSUPPORTED"));
 	}
 }
