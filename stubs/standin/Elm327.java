@@ -293,10 +293,24 @@ public class Elm327 {
 		return out;
 	}
 
-	/** One reply line, with the ECU's header and the frame length first when headers are on. */
+	/**
+	 * One reply line. With headers on: on CAN the ECU's header and the frame length first, on the
+	 * older protocols the three header bytes first and the checksum last.
+	 */
 	private String line(int[] data) {
 		if (!headers) {
 			return hex(data);
+		}
+		if (car.protocol < 6) {
+			int[] framed = new int[data.length + 4];
+			framed[0] = 0x48;
+			framed[1] = 0x6B;
+			framed[2] = 0x10;
+			System.arraycopy(data, 0, framed, 3, data.length);
+			for (int i = 0; i < framed.length - 1; i++) {
+				framed[framed.length - 1] += framed[i];
+			}
+			return hex(framed);
 		}
 		int[] framed = new int[data.length + 1];
 		framed[0] = data.length;

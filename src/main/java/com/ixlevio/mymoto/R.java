@@ -889,6 +889,7 @@ public final class R {
         public static final int check_device=0x7f060158;
         public static final int uk_gallon=0x7f060159;
         public static final int log_out=0x7f06015a;
+        public static final int save=0x7f06015b;
     }
     public static final class style {
         public static final int AppTheme=0x7f070000;

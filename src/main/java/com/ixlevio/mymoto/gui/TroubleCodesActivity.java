@@ -306,8 +306,8 @@ public class TroubleCodesActivity extends MyActivity {
 		btnClear
 		.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// isClear is raised before the dialog is answered. From then on CHILD_VALUE
-				// replies are ignored and no freeze-frame list is requested.
+				// isClear is raised before the dialog is answered, and lowered again by No. While
+				// it is up CHILD_VALUE replies are ignored and no freeze-frame list is requested.
 				isClear = true;
 				clearCodes();
 			}
@@ -370,6 +370,7 @@ public class TroubleCodesActivity extends MyActivity {
 				.setNegativeButton(android.R.string.no,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
+								isClear = false;
 								dialog.cancel();
 							}
 						})
