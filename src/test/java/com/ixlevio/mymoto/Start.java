@@ -1,8 +1,11 @@
 package com.ixlevio.mymoto;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ixlevio.mymoto.gui.LogoScreen;
@@ -14,6 +17,7 @@ import com.ixlevio.mymoto.host.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -101,6 +105,29 @@ public class Start {
 			Thread.sleep(1500);
 			Screens.click(rpm, R.id.recordCheckbox);
 			Screens.back(rpm);
+
+			// the trouble codes with their freeze frame, then clear them
+			Screens.tapRow(main, R.id.main_list, "Trouble codes");
+			final Activity codes = Screens.follow(main);
+			Screens.waitFor("the freeze frame", 20000, new Callable<Boolean>() {
+				public Boolean call() {
+					ExpandableListView list = (ExpandableListView) codes.findViewById(R.id.troublecodes_list);
+					return list.getExpandableListAdapter().getGroupCount() > 0
+							&& list.getExpandableListAdapter().getChildrenCount(0) > 3;
+				}
+			});
+			((ExpandableListView) codes.findViewById(R.id.troublecodes_list)).expandGroup(0);
+			show(codes);
+			Screens.click(codes, R.id.btn_cleartroublecodes);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Screens.waitFor("the cleared codes", 20000, new Callable<Boolean>() {
+				public Boolean call() {
+					return ((ExpandableListView) codes.findViewById(R.id.troublecodes_list)).getExpandableListAdapter()
+							.getGroupCount() == 0 && !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			show(codes);
+			Screens.back(codes);
 
 			// and disconnect
 			Screens.waitFor("the button", 5000, new Callable<Boolean>() {

@@ -27,10 +27,12 @@ import android.widget.TextView;
 
 import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.R;
+import com.ixlevio.mymoto.command.Base;
 import com.ixlevio.mymoto.command.BaseCMDInt;
 import com.ixlevio.mymoto.exeption.SdCardNotAccessibleExeption;
 import com.ixlevio.mymoto.io.MessengerIO;
 import com.ixlevio.mymoto.service.CmdScheduler;
+import com.ixlevio.mymoto.util.DefinedCommands;
 import com.ixlevio.mymoto.util.Logger;
 import com.ixlevio.mymoto.util.ScheduledCommands;
 import com.ixlevio.mymoto.view.TitleBar;
@@ -584,6 +586,13 @@ public class CommandActivity extends MyActivity {
 					if (((Bundle) params[1]).containsKey("com.ixlevio.mymoto.cmdName")) {
 						result = ScheduledCommands.readSingleScheduledCmds((CommandActivity) params[0], (String) (
 								(Bundle) params[1]).get("com.ixlevio.mymoto.cmdName"));
+						description = result.cmdNames.toString();
+					} else if (((Bundle) params[1]).containsKey("com.ixlevio.mymoto.cmd")) {
+						// A command handed over as it is, such as a diagnostics mode request.
+						Base cmd = (Base) ((Bundle) params[1]).getSerializable("com.ixlevio.mymoto.cmd");
+						DefinedCommands single = new DefinedCommands();
+						single.getMapCmd().get(OBDCardoctorApplication.TypeCmd.BaseCmd).add(cmd);
+						result = new ScheduledCommands(cmd.getCmd(), 0, single.getMapCmdWithRunable());
 						description = result.cmdNames.toString();
 					} else if (((Bundle) params[1]).containsKey("com.ixlevio.mymoto.cmdCombinName")) {
 						result = ScheduledCommands.readScheduledCmds((CommandActivity) params[0], (String) (

@@ -60,8 +60,8 @@ public class FreezeFrameActivity extends MyActivity {
 				// Ask the service for the PIDs available for this freeze frame
 				MessengerIO.sendMsg(FreezeFrameActivity.this,
 						cmdExecuterMessenger, callBackMessenger,
-						8,
-						20, number, 0);
+						CmdExecuter.GetPidsForFrizeFrame,
+						0, number);
 			} else {
 				if(fdl != null){
 					try {
@@ -129,7 +129,7 @@ public class FreezeFrameActivity extends MyActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
+			case CmdExecuter.GetPidsForFrizeFrame:
 				reportFreeze = (Bundle)msg.obj;
 				// Storing pids here is what makes the next reconnect skip the request and only
 				// refresh the list.

@@ -343,8 +343,12 @@ public class CmdExecuter extends MyService {
                     }
                     break;
                 case GetPidsForFrizeFrame:
-                    refreshSupportedPIDsForFreeze("00");
-                    MessengerIO.sendMsg(getApplicationContext(), msg.replyTo, serviceExecuterMessenger, GetPidsForFrizeFrame);
+                    // arg2 is the number of the frame; the reply carries its PIDs and the code that froze it.
+                    refreshSupportedPIDsForFreeze(String.format("%02X", msg.arg2));
+                    Bundle freeze = new Bundle();
+                    freeze.putBooleanArray("pids", OBDCardoctorApplication.pids_freez);
+                    freeze.putString("txtFreezedataError", txtFreezedataError);
+                    MessengerIO.sendMsg(getApplicationContext(), msg.replyTo, serviceExecuterMessenger, GetPidsForFrizeFrame, freeze);
                     break;
                 case areYouBusy:
                     // The asker of areYouBusy becomes the scheduler that receives iFree after each
@@ -510,7 +514,7 @@ public class CmdExecuter extends MyService {
         IOBDCmd connection = initOBDConnection("refreshSupportedPIDsForFreeze");
         if (connection != null) {
 
-            // frame is appended to each request, so the "00" used by GetPidsForFrizeFrame gives
+            // frame is appended to each request, so frame "00" of GetPidsForFrizeFrame gives
             // requests such as "020200" and "020000".
             connection.handleLoadCmd(new FreezeDTC("0202" + frame), null, 1000);
             Bundle DTCError = new Bundle();

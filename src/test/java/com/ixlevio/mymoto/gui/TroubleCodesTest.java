@@ -2,13 +2,16 @@ package com.ixlevio.mymoto.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.R;
 import com.ixlevio.mymoto.host.Plug;
 import com.ixlevio.mymoto.host.Screens;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,6 +65,17 @@ public class TroubleCodesTest {
 		});
 		assertEquals("P0301 - Cylinder 1 misfire detected", groups(codes).get(0));
 		assertEquals("Pending: P0420 - Catalyst system efficiency below threshold, bank 1", groups(codes).get(1));
+
+		// mail them: the car details are asked for first, continue sends without them
+		shadowOf(codes).clickMenuItem(R.id.send_trouble_codes_mail);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.idle();
+		Intent mail = (Intent) shadowOf(codes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("P0301 - Cylinder 1 misfire detected"));
+		// and save them
+		shadowOf(codes).clickMenuItem(R.id.menu_save_trouble_codes);
+		File[] saved = new File(OBDCardoctorApplication.getLogDirFullName(codes), "#sr#Trouble codes").listFiles();
+		assertTrue(new String(Files.readAllBytes(saved[0].toPath())).contains("Pending: P0420"));
 
 		answer(codes, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, groups(codes).size());
