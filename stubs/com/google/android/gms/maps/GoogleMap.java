@@ -5,6 +5,9 @@
  */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -30,14 +33,20 @@ public final class GoogleMap {
 		polylines.clear();
 	}
 
-	/** Moves at once and tells the listener, as the map does when a move ends. */
+	/** Moves at once; the listener hears of it afterwards on the main thread, as when a move ends. */
 	public void moveCamera(CameraUpdate update) {
 		float zoom = Float.isNaN(update.zoom) && camera != null ? camera.zoom : update.zoom;
 		camera = new CameraPosition(update.target, zoom);
 		shownBounds = update.bounds;
-		if (cameraListener != null) {
-			cameraListener.onCameraChange(camera);
-		}
+		final CameraPosition moved = camera;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (cameraListener != null) {
+					cameraListener.onCameraChange(moved);
+				}
+			}
+		});
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {

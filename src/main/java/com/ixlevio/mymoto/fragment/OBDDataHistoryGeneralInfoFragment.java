@@ -55,11 +55,20 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
 
 
 
+    /** The elements and the time range, as the tabs fragment reads them. */
+    private Bundle infoBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("elements", elements);
+        bundle.putLong("timeStart", timeStart);
+        bundle.putLong("timeStop", timeStop);
+        return bundle;
+    }
+
     public void setTabsFragmentHandler(Handler mHandler) {
         this.tabsFragmentHandler = mHandler;
         // Delivers results that arrived before any tabs handler was set. The flag is cleared
         // afterwards so they go out once.
-        if (isNeedSendHandler) tabsFragmentHandler.obtainMessage(1, numberGPSValues, 0, elements).sendToTarget();
+        if (isNeedSendHandler) tabsFragmentHandler.obtainMessage(1, numberGPSValues, 0, infoBundle()).sendToTarget();
         isNeedSendHandler = false;
     }
 
@@ -80,11 +89,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
                     if (!isStop) {
                         fillValue();
                         if (tabsFragmentHandler != null) {
-                            Bundle bundle = new Bundle();
-                            bundle.putSerializable("elements", elements);
-                            bundle.putLong("timeStart", timeStart);
-                            bundle.putLong("timeStop", timeStop);
-                            tabsFragmentHandler.obtainMessage(1, numberGPSValues, 0, bundle).sendToTarget();
+                            tabsFragmentHandler.obtainMessage(1, numberGPSValues, 0, infoBundle()).sendToTarget();
                         } else {
                             isNeedSendHandler = true;
                         }

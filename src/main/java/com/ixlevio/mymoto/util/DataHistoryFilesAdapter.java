@@ -133,8 +133,9 @@ public abstract class DataHistoryFilesAdapter extends ArrayAdapter<String> {
         }
         // Field 0 is the command code, possibly prefixed with "#sr#"; field 1 is the part passed
         // to the date formatter. For example, "#sr#0105__x" gives code "0105", date part "x" and
-        // the row tag "#sr#".
+        // the row tag "#sr#"; other rows, recycled ones too, have no tag.
         String[] itemFields = this.getItem(position).split("__");
+        row.setTag(null);
         if (itemFields[0].startsWith("#sr#")) {
             itemFields[0] = itemFields[0].substring(4);
             row.setTag("#sr#");
