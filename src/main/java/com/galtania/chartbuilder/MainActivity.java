@@ -90,12 +90,12 @@ public class MainActivity extends Activity {
 		e.printStackTrace();
 		}
 		
-		// replays the recorded values with their original timing
+		// replays the recorded values with their original timing, up to the last of them
 		myThread = new Thread() {
 			@Override
 			public void run() {
 
-				for (int i = 0; i < 100500; i++) {
+				for (int i = 0; i + 1 < speedTime.size() && i < MAFValue.size(); i++) {
 
 					try {
 						// The gap between consecutive speed timestamps is slept as milliseconds,

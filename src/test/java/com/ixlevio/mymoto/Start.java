@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlevio.mymoto.gui.LogoScreen;
@@ -143,6 +144,25 @@ public class Start {
 			});
 			show(main);
 			adapter.stop();
+
+			// the records: the engine speed recorded above, opened in its tabs
+			Screens.tapRow(main, R.id.main_list, "Records");
+			final Activity records = Screens.follow(main);
+			Screens.waitFor("the records", 10000, new Callable<Boolean>() {
+				public Boolean call() {
+					return ((ListView) records.findViewById(R.id.history_data_files_list)).getAdapter() != null;
+				}
+			});
+			show(records);
+			Screens.tapRow(records, R.id.history_data_files_list, "Engine RPM");
+			final Activity trip = Screens.follow(records);
+			Screens.waitFor("the trip", 10000, new Callable<Boolean>() {
+				public Boolean call() {
+					TextView time = (TextView) trip.findViewById(R.id.gps_time_value);
+					return time != null && time.getText().length() > 0;
+				}
+			});
+			show(trip);
 		} finally {
 			accounts.stop();
 		}
