@@ -890,6 +890,12 @@ public final class R {
         public static final int uk_gallon=0x7f060159;
         public static final int log_out=0x7f06015a;
         public static final int save=0x7f06015b;
+        public static final int layout_new_box=0x7f06015c;
+        public static final int layout_size=0x7f06015d;
+        public static final int layout_move=0x7f06015e;
+        public static final int layout_height=0x7f06015f;
+        public static final int layout_width=0x7f060160;
+        public static final int layout_editor=0x7f060161;
     }
     public static final class style {
         public static final int AppTheme=0x7f070000;

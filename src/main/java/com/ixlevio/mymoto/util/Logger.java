@@ -338,11 +338,10 @@ public class Logger extends IntentService{
 	public static File getLogFile(Context context) throws SdCardNotAccessibleExeption {
 		// Creates the log directory if it is missing. The log file itself is created only when it
 		// is first opened.
-		File logFileDir = OBDCardoctorApplication.getOBDCarDoctorLogDirectory(context);
+		File logFileDir = new File( OBDCardoctorApplication.getRootDirFullName(context) + "/mymoto_log" );
 		if ( !logFileDir.exists() ) logFileDir.mkdirs();
 			
-		return new File( OBDCardoctorApplication.getRootDirFullName(context) + "/mymoto_log" 
-    			                + "/mymoto" + ".txt" );
+		return new File( logFileDir, "mymoto.txt" );
 	}
 
 	

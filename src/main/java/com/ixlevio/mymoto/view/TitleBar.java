@@ -79,6 +79,7 @@ public class TitleBar extends LinearLayout {
 	
 	public void setOnTitleMessegClickListener(OnClickListener lis)
 	{
+		message.setOnClickListener(lis);
 	}
 	
 	public void dismissMessegClickListener(){

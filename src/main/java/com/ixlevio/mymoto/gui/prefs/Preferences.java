@@ -446,9 +446,10 @@ public class Preferences extends PreferenceActivity implements MyPreference {
 				}
 			}
 			if(key.equals("units") || key.equals("uk_gallon")){
-					// Any value of "units" other than "Metric" selects non-metric; an unset key
-					// counts as "Metric".
-					OBDCardoctorApplication.updateMetric(preference.getSharedPreferences().getString("units", "Metric").equals("Metric"), context);
+					// The new units value, not yet saved here; any value other than "Metric"
+					// selects non-metric, and an unset key counts as "Imperial".
+					OBDCardoctorApplication.updateMetric((key.equals("units") ? stringValue
+							: preference.getSharedPreferences().getString("units", "Imperial")).equals("Metric"), context);
 			}
 			// Returning true lets the new value be saved.
 			return true;
