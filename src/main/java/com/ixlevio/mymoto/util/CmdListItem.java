@@ -19,12 +19,12 @@ public class CmdListItem implements BaseCMDInt, Serializable {
 	public String cmdResType;
 	public String cmdImpType;
 	public int cmdTimeOut;
-	public int tag;
 	private int color;
 	private int numberView;
 
 	/**
-	 * The minimum and maximum fields are kept in the asset for the charts; nothing reads them here.
+	 * The minimum and maximum fields, and the tag, are kept for the callers' sake; nothing reads
+	 * them here.
 	 */
 	public CmdListItem(String code, String className, String desc, String resType, String impType,
 			String timeOut, String min, String max, int tag) {
@@ -34,7 +34,6 @@ public class CmdListItem implements BaseCMDInt, Serializable {
 		this.cmdResType = resType;
 		this.cmdImpType = impType;
 		this.cmdTimeOut = Integer.parseInt(timeOut.trim());
-		this.tag = tag;
 	}
 
 	@Override
