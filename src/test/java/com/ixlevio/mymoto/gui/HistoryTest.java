@@ -214,6 +214,16 @@ public class HistoryTest {
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Screens.idle();
 			assertFalse(log.exists());
+
+			// and all at once from the menu
+			trip(3);
+			File other = snapshot();
+			files = history();
+			shadowOf(files).clickMenuItem(R.id.delete_all_records);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Screens.idle();
+			assertFalse(other.exists());
+			assertFalse(new File(log.getParentFile(), "1700000000000 3000").exists());
 		} finally {
 			server.stop();
 		}

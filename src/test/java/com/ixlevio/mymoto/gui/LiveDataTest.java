@@ -229,6 +229,12 @@ public class LiveDataTest {
 		assertEquals(5.82, Double.parseDouble(text(economy, R.id.cmdresponce)), 0.01);
 		assertEquals("L/100km", text(economy, R.id.cmdmeasure_units));
 		Screens.back(economy);
+		Activity battery = open(main, "Battery voltage");
+		assertEquals(12.6, Double.parseDouble(text(battery, R.id.cmdresponce)), 0.01);
+		Screens.back(battery);
+		Activity o2 = open(main, "O2 sensor B1S1 voltage");
+		assertEquals(0.45, Double.parseDouble(text(o2, R.id.cmdresponce)), 0.01);
+		Screens.back(o2);
 
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
