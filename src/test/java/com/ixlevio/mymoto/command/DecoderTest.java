@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 
 import com.ixlevio.mymoto.OBDCardoctorApplication;
+import com.ixlevio.mymoto.command.virtual.BaseVirtual;
+import com.ixlevio.mymoto.util.SupportVirtualCommand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecoderTest {
@@ -41,8 +47,22 @@ public class DecoderTest {
 		replied(new STSO13(), "4155FF80").formatResultOne(b, 0);
 		assertEquals("99 % 0 %", ((Serializable[]) b.getSerializable("formatResult"))[0]);
 
+		OBDCardoctorApplication.unit_volume = OBDCardoctorApplication.unit_volumeG_UK;
+		assertEquals(4.40, replied(new EngineFuelRate(), "415E0190").getDouble(0), 0.01);
+
 		OBDCardoctorApplication.unit_Pressure = OBDCardoctorApplication.unit_Pressure_Atm;
 		OBDCardoctorApplication.unit_volume = OBDCardoctorApplication.unit_volumeG;
 		assertEquals(101 / 101.3, replied(new BarometricPressure(), "413365").getDouble(0), 0.001);
+	}
+
+	@Test
+	public void oxygenSensorsOfBank2AreTheirOwnPids() {
+		boolean[] pids = new boolean[257];
+		pids[0x18] = pids[0x19] = pids[0x1A] = pids[0x1B] = true;
+		List<String> codes = new ArrayList<String>();
+		for (BaseVirtual v : new SupportVirtualCommand(pids, RuntimeEnvironment.getApplication()).getListVirtualCommand()) {
+			codes.add(v.getListCMDName().get(0));
+		}
+		assertEquals(Arrays.asList("0118", "0118", "0119", "0119", "011A", "011A", "011B", "011B", "ATRV"), codes);
 	}
 }
