@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceActivity;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,15 +44,15 @@ public class Start {
 			// a new user creates an account for the adapter code ELM-0001
 			Screens.click(login, R.id.create_new_acc);
 			Activity check = show(Screens.follow(login));
-			type(check, R.id.id_device, "ELM-0001");
+			Screens.type(check, R.id.id_device, "ELM-0001");
 			Screens.click(check, R.id.button_check_device);
 			Activity registration = show(Screens.follow(check));
-			type(registration, R.id.registration_email, "driver@example.com");
-			type(registration, R.id.registration_phone, "+1 555 0100");
-			type(registration, R.id.registration_first_name, "Dana");
-			type(registration, R.id.registration_last_name, "Driver");
-			type(registration, R.id.registration_password, "secret1");
-			type(registration, R.id.registration_re_password, "secret1");
+			Screens.type(registration, R.id.registration_email, "driver@example.com");
+			Screens.type(registration, R.id.registration_phone, "+1 555 0100");
+			Screens.type(registration, R.id.registration_first_name, "Dana");
+			Screens.type(registration, R.id.registration_last_name, "Driver");
+			Screens.type(registration, R.id.registration_password, "secret1");
+			Screens.type(registration, R.id.registration_re_password, "secret1");
 			Screens.click(registration, R.id.registration_button_new_user);
 			Activity main = show(Screens.follow(registration));
 
@@ -64,8 +63,8 @@ public class Start {
 			Activity loggedOut = show(Screens.follow(settings));
 			Screens.click(loggedOut, R.id.logo_lounch_live_mode);
 			login = show(Screens.follow(loggedOut));
-			type(login, R.id.login, "driver@example.com");
-			type(login, R.id.password, "secret1");
+			Screens.type(login, R.id.login, "driver@example.com");
+			Screens.type(login, R.id.password, "secret1");
 			Screens.click(login, R.id.connect);
 			main = show(Screens.follow(login));
 
@@ -81,11 +80,7 @@ public class Start {
 			main = show(Screens.launch(OBDCardoctorActivity.class, null));
 			final Activity mainScreen = main;
 			Screens.click(main, R.id.btn_connect);
-			Screens.waitFor("the connection", 60000, new Callable<Boolean>() {
-				public Boolean call() {
-					return CmdExecuter.typeState == CmdExecuter.stateConnected;
-				}
-			});
+			Plug.waitForState(CmdExecuter.stateConnected, 60000);
 			show(main);
 			System.out.println("supported PIDs 01-20: " + supported(0x01, 0x20));
 
@@ -137,11 +132,7 @@ public class Start {
 				}
 			});
 			Screens.click(main, R.id.btn_connect);
-			Screens.waitFor("the disconnection", 10000, new Callable<Boolean>() {
-				public Boolean call() {
-					return CmdExecuter.typeState == CmdExecuter.dontWork;
-				}
-			});
+			Plug.waitForState(CmdExecuter.dontWork, 10000);
 			show(main);
 			adapter.stop();
 
@@ -183,7 +174,4 @@ public class Start {
 		return activity;
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 }

@@ -47,14 +47,10 @@ public class AccountTest {
 		server.stop();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private Activity logIn(String email, String pass) {
 		Activity login = Screens.launch(LoginScreen.class, null);
-		type(login, R.id.login, email);
-		type(login, R.id.password, pass);
+		Screens.type(login, R.id.login, email);
+		Screens.type(login, R.id.password, pass);
 		Screens.click(login, R.id.connect);
 		return login;
 	}
@@ -84,23 +80,23 @@ public class AccountTest {
 	@Test
 	public void createAnAccountThroughRegistration() {
 		Activity check = Screens.launch(CheckNumberScreen.class, null);
-		type(check, R.id.id_device, "ELM-0001");
+		Screens.type(check, R.id.id_device, "ELM-0001");
 		Screens.click(check, R.id.button_check_device);
 		Activity registration = Screens.follow(check);
 		assertTrue(registration instanceof RegistrationScreen);
-		type(registration, R.id.registration_email, "driver@example");
-		type(registration, R.id.registration_phone, "+1 555 0100");
-		type(registration, R.id.registration_first_name, "Dana");
-		type(registration, R.id.registration_last_name, "Driver");
-		type(registration, R.id.registration_password, "secret1");
-		type(registration, R.id.registration_re_password, "secret2");
+		Screens.type(registration, R.id.registration_email, "driver@example");
+		Screens.type(registration, R.id.registration_phone, "+1 555 0100");
+		Screens.type(registration, R.id.registration_first_name, "Dana");
+		Screens.type(registration, R.id.registration_last_name, "Driver");
+		Screens.type(registration, R.id.registration_password, "secret1");
+		Screens.type(registration, R.id.registration_re_password, "secret2");
 		Screens.click(registration, R.id.registration_button_new_user);
 		assertNull(server.account("driver@example"));
 		assertEquals("Wrong e-mail", ((TextView) registration.findViewById(R.id.registration_email_check)).getText().toString());
 		assertEquals("Passwords differ", ((TextView) registration.findViewById(R.id.registration_re_password_check)).getText().toString());
 
-		type(registration, R.id.registration_email, "driver@example.com");
-		type(registration, R.id.registration_re_password, "secret1");
+		Screens.type(registration, R.id.registration_email, "driver@example.com");
+		Screens.type(registration, R.id.registration_re_password, "secret1");
 		Screens.click(registration, R.id.registration_button_new_user);
 		assertEquals("ELM-0001", server.account("driver@example.com").device);
 		Activity main = Screens.follow(registration);
@@ -114,11 +110,11 @@ public class AccountTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckNumberScreen.class)
 				.putExtra("isAlredyHaveAcc", true).putExtra("name", "new@example.com").putExtra("pass", "pw-new");
 		Activity check = Screens.launch(CheckNumberScreen.class, intent);
-		type(check, R.id.id_device, "ELM-0003");
+		Screens.type(check, R.id.id_device, "ELM-0003");
 		Screens.click(check, R.id.button_check_device);
 		assertEquals("Unknown device number", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 
-		type(check, R.id.id_device, "ELM-0002");
+		Screens.type(check, R.id.id_device, "ELM-0002");
 		Screens.click(check, R.id.button_check_device);
 		assertEquals("ELM-0002", server.account("new@example.com").device);
 		assertTrue(Screens.follow(check) instanceof OBDCardoctorActivity);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.R;
@@ -34,10 +33,6 @@ import standin.Car;
 @RunWith(RobolectricTestRunner.class)
 public class CarInfoTest {
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void generalInformationShownAndSaved() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -49,10 +44,10 @@ public class CarInfoTest {
 				return info.findViewById(R.id.btn_send).isEnabled();
 			}
 		});
-		assertEquals("ELM327 v1.5", text(info, R.id.adapter));
-		assertEquals("1M8GDM9AXKP042788", text(info, R.id.vin));
-		assertTrue(text(info, R.id.protocol).contains("ISO 15765-4 (CAN 11/500)"));
-		assertEquals("Volvo", text(info, R.id.brand));
+		assertEquals("ELM327 v1.5", Screens.text(info, R.id.adapter));
+		assertEquals("1M8GDM9AXKP042788", Screens.text(info, R.id.vin));
+		assertTrue(Screens.text(info, R.id.protocol).contains("ISO 15765-4 (CAN 11/500)"));
+		assertEquals("Volvo", Screens.text(info, R.id.brand));
 
 		shadowOf(info).clickMenuItem(R.id.menu_save_general_info);
 		File[] saved = new File(OBDCardoctorApplication.getLogDirFullName(main), "#sr#General Info").listFiles();
@@ -71,10 +66,10 @@ public class CarInfoTest {
 		Screens.click(console, R.id.btSendCommand);
 		Screens.waitFor("the reply", 20000, new Callable<Boolean>() {
 			public Boolean call() {
-				return text(console, R.id.chattext).contains("in->  12.6V");
+				return Screens.text(console, R.id.chattext).contains("in->  12.6V");
 			}
 		});
-		assertTrue(text(console, R.id.chattext).contains("out->  ATRV"));
+		assertTrue(Screens.text(console, R.id.chattext).contains("out->  ATRV"));
 	}
 
 	@Test
@@ -85,10 +80,10 @@ public class CarInfoTest {
 		final Activity mode06 = Screens.follow(modes);
 		Screens.waitFor("the reply", 20000, new Callable<Boolean>() {
 			public Boolean call() {
-				return text(mode06, R.id.cmdresponce).length() > 0;
+				return Screens.text(mode06, R.id.cmdresponce).length() > 0;
 			}
 		});
-		assertTrue(text(mode06, R.id.cmdresponce).contains("NODATA"));
+		assertTrue(Screens.text(mode06, R.id.cmdresponce).contains("NODATA"));
 		Screens.back(mode06);
 		Screens.tapRow(modes, R.id.diagnostic_list, "Trouble codes");
 		assertTrue(Screens.follow(modes) instanceof TroubleCodesActivity);
@@ -100,7 +95,7 @@ public class CarInfoTest {
 				return ((ListView) frame.findViewById(R.id.freezedata_list)).getAdapter() != null;
 			}
 		});
-		assertTrue(text(frame, R.id.freezedata_error).startsWith("P0301"));
+		assertTrue(Screens.text(frame, R.id.freezedata_error).startsWith("P0301"));
 		ListView list = (ListView) frame.findViewById(R.id.freezedata_list);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

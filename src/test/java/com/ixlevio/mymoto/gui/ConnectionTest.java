@@ -59,19 +59,10 @@ public class ConnectionTest {
 	@After
 	public void down() {
 		adapter.stop();
-		CmdExecuter.typeState = CmdExecuter.dontWork;
 	}
 
 	private void chooseAdapter() {
 		prefs.edit().putString("btdevice", Plug.ADAPTER_NAME + "\n" + Plug.ADAPTER_MAC).commit();
-	}
-
-	static void waitForState(final int state, long millis) {
-		Screens.waitFor("state " + state, millis, new Callable<Boolean>() {
-			public Boolean call() {
-				return CmdExecuter.typeState == state;
-			}
-		});
 	}
 
 	private static int shownIcon(Activity main, int id) {
@@ -93,7 +84,7 @@ public class ConnectionTest {
 		chooseAdapter();
 		Activity main = Screens.launch(OBDCardoctorActivity.class, null);
 		Screens.click(main, R.id.btn_connect);
-		waitForState(CmdExecuter.stateConnected, 60000);
+		Plug.waitForState(CmdExecuter.stateConnected, 60000);
 		assertEquals(1, Collections.frequency(adapter.received(), "ATE0"));
 		assertTrue(prefs.getBoolean("supportErrorCodes", true));
 		assertTrue(adapter.received().contains("ATSP6"));
@@ -107,7 +98,7 @@ public class ConnectionTest {
 
 		// the menu's exit disconnects too
 		shadowOf(main).clickMenuItem(R.id.menu_exit);
-		waitForState(CmdExecuter.dontWork, 10000);
+		Plug.waitForState(CmdExecuter.dontWork, 10000);
 		assertEquals(R.drawable.icon_bt, shownIcon(main, R.id.ibt));
 		assertTrue(main.isFinishing());
 	}
@@ -117,7 +108,7 @@ public class ConnectionTest {
 		chooseAdapter();
 		prefs.edit().putBoolean("btautoconnect", true).putString("protocols", "6").commit();
 		Screens.launch(OBDCardoctorActivity.class, null);
-		waitForState(CmdExecuter.stateConnected, 30000);
+		Plug.waitForState(CmdExecuter.stateConnected, 30000);
 		assertEquals("ATSP6", adapter.received().get(adapter.received().indexOf("ATE0") + 1));
 	}
 

@@ -84,10 +84,6 @@ public class HistoryTest {
 		return files;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static SupportMapFragment map(Activity tabs) {
 		return (SupportMapFragment) ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentById(R.id.map);
 	}
@@ -120,7 +116,7 @@ public class HistoryTest {
 		Screens.tapRow(files, R.id.history_data_files_list, "Trouble codes");
 		Activity reader = Screens.follow(files);
 		assertTrue(reader instanceof SimpleFileReader);
-		assertTrue(text(reader, R.id.text_reader).contains("P0301 - Cylinder 1 misfire detected"));
+		assertTrue(Screens.text(reader, R.id.text_reader).contains("P0301 - Cylinder 1 misfire detected"));
 
 		// the trip's row, drawn in the recycled view of the snapshot's, opens the trip
 		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
@@ -128,9 +124,9 @@ public class HistoryTest {
 		final Activity tabs = figures(Screens.follow(files));
 		assertTrue(tabs instanceof OBDDataHistoryTabManagerActivity);
 		// 39 GPS intervals of a second at 10 m/s: 0.39 km in 40 s
-		assertEquals("0.3900", text(tabs, R.id.gps_way_value));
-		assertEquals("40s", text(tabs, R.id.gps_time_value));
-		assertEquals("36.0", text(tabs, R.id.gps_speed_max_value));
+		assertEquals("0.3900", Screens.text(tabs, R.id.gps_way_value));
+		assertEquals("40s", Screens.text(tabs, R.id.gps_time_value));
+		assertEquals("36.0", Screens.text(tabs, R.id.gps_speed_max_value));
 		String info = Screens.describe(tabs);
 		assertTrue(info.contains("Engine RPM | Average | 11250.0 | Maximum | 21000.0 | Minimum | 1500.0"));
 
@@ -160,14 +156,14 @@ public class HistoryTest {
 	public void aTripTooShortToChartOrMap() throws Exception {
 		trip(3);
 		final Activity tabs = openTrip(history());
-		assertEquals("0.02", text(tabs, R.id.gps_way_value));
+		assertEquals("0.02", Screens.text(tabs, R.id.gps_way_value));
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		host.setCurrentTab(1);
 		Screens.idle();
 		assertTrue(tabs.findViewById(R.id.warning_message_history_graph).isShown());
 		host.setCurrentTab(2);
 		Screens.idle();
-		assertEquals("Not enough data to show", text(tabs, R.id.text_map));
+		assertEquals("Not enough data to show", Screens.text(tabs, R.id.text_map));
 	}
 
 	private static void recordAction(Activity files, int action) {

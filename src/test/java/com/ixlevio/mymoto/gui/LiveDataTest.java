@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.ixlevio.mymoto.OBDCardoctorApplication;
@@ -24,9 +23,7 @@ import com.ixlevio.mymoto.R;
 import com.ixlevio.mymoto.command.BaseCMDInt;
 import com.ixlevio.mymoto.host.Plug;
 import com.ixlevio.mymoto.host.Screens;
-import com.ixlevio.mymoto.service.CmdExecuter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +44,6 @@ import standin.Car;
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataTest {
 
-	@After
-	public void down() {
-		CmdExecuter.typeState = CmdExecuter.dontWork;
-	}
-
 	/** Opens a command of the current-data list and waits for its first value. */
 	static Activity open(Activity main, String command) {
 		Screens.tapRow(main, R.id.main_list, "Current data");
@@ -60,14 +52,10 @@ public class LiveDataTest {
 		final Activity shown = Screens.follow(list);
 		Screens.waitFor("a value of " + command, 20000, new Callable<Boolean>() {
 			public Boolean call() {
-				return text(shown, R.id.cmdresponce).length() > 0;
+				return Screens.text(shown, R.id.cmdresponce).length() > 0;
 			}
 		});
 		return shown;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -76,21 +64,21 @@ public class LiveDataTest {
 				.putString("units", "Metric").commit();
 		Activity main = Plug.connected(new Car(), "6");
 		Activity speed = open(main, "Vehicle speed");
-		assertEquals("36", text(speed, R.id.cmdresponce));
-		assertEquals("km/h", text(speed, R.id.cmdmeasure_units));
+		assertEquals("36", Screens.text(speed, R.id.cmdresponce));
+		assertEquals("km/h", Screens.text(speed, R.id.cmdmeasure_units));
 		Screens.back(speed);
 		Activity rpm = open(main, "Engine RPM");
-		assertEquals("1726", text(rpm, R.id.cmdresponce));
-		assertEquals("rpm", text(rpm, R.id.cmdmeasure_units));
-		assertTrue(Integer.parseInt(text(rpm, R.id.time)) >= 0);
+		assertEquals("1726", Screens.text(rpm, R.id.cmdresponce));
+		assertEquals("rpm", Screens.text(rpm, R.id.cmdmeasure_units));
+		assertTrue(Integer.parseInt(Screens.text(rpm, R.id.time)) >= 0);
 		Screens.back(rpm);
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("units", "Imperial").commit();
 		OBDCardoctorApplication.updateMetric(false, main);
 		speed = open(main, "Vehicle speed");
-		assertEquals("22", text(speed, R.id.cmdresponce));
-		assertEquals("mph", text(speed, R.id.cmdmeasure_units));
+		assertEquals("22", Screens.text(speed, R.id.cmdresponce));
+		assertEquals("mph", Screens.text(speed, R.id.cmdmeasure_units));
 	}
 
 	/**
@@ -159,14 +147,14 @@ public class LiveDataTest {
 		final Activity run = Screens.follow(combinations);
 		Screens.waitFor("a value", 20000, new Callable<Boolean>() {
 			public Boolean call() {
-				return text(run, R.id.cmdresponce).length() > 0;
+				return Screens.text(run, R.id.cmdresponce).length() > 0;
 			}
 		});
-		String first = text(run, R.id.cmdname);
+		String first = Screens.text(run, R.id.cmdname);
 		Screens.click(run, R.id.cmd_details);
-		String second = text(run, R.id.cmdname);
+		String second = Screens.text(run, R.id.cmdname);
 		Screens.click(run, R.id.cmd_details);
-		assertEquals(first, text(run, R.id.cmdname));
+		assertEquals(first, Screens.text(run, R.id.cmdname));
 		assertEquals(new HashSet<String>(Arrays.asList("Vehicle speed", "Engine RPM")),
 				new HashSet<String>(Arrays.asList(first, second)));
 		Screens.back(run);
@@ -226,14 +214,14 @@ public class LiveDataTest {
 		Activity main = Plug.connected(new Car(), "6");
 		// 36 km/h on 6.25 g/s of air: 2.10 L/h of petrol, 5.82 L/100km
 		Activity economy = open(main, "Fuel economy");
-		assertEquals(5.82, Double.parseDouble(text(economy, R.id.cmdresponce)), 0.01);
-		assertEquals("L/100km", text(economy, R.id.cmdmeasure_units));
+		assertEquals(5.82, Double.parseDouble(Screens.text(economy, R.id.cmdresponce)), 0.01);
+		assertEquals("L/100km", Screens.text(economy, R.id.cmdmeasure_units));
 		Screens.back(economy);
 		Activity battery = open(main, "Battery voltage");
-		assertEquals(12.6, Double.parseDouble(text(battery, R.id.cmdresponce)), 0.01);
+		assertEquals(12.6, Double.parseDouble(Screens.text(battery, R.id.cmdresponce)), 0.01);
 		Screens.back(battery);
 		Activity o2 = open(main, "O2 sensor B1S1 voltage");
-		assertEquals(0.45, Double.parseDouble(text(o2, R.id.cmdresponce)), 0.01);
+		assertEquals(0.45, Double.parseDouble(Screens.text(o2, R.id.cmdresponce)), 0.01);
 		Screens.back(o2);
 
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
@@ -245,12 +233,12 @@ public class LiveDataTest {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setSpeed(12.5f);
 		fix.setTime(System.currentTimeMillis());
-		for (int i = 0; i < 50 && text(gps, R.id.cmdresponce).length() == 0; i++) {
+		for (int i = 0; i < 50 && Screens.text(gps, R.id.cmdresponce).length() == 0; i++) {
 			shadowOf(lm).simulateLocation(fix);
 			Screens.waitFor("", 100, new Callable<Boolean>() { public Boolean call() { return true; } });
 			Thread.sleep(100);
 		}
-		assertEquals(45, Double.parseDouble(text(gps, R.id.cmdresponce)), 0.01);
+		assertEquals(45, Double.parseDouble(Screens.text(gps, R.id.cmdresponce)), 0.01);
 	}
 
 	@Test
@@ -259,6 +247,6 @@ public class LiveDataTest {
 				.putBoolean("pids", false).commit();
 		Activity main = Plug.connected(new Car(), "6");
 		Activity pressure = open(main, "Fuel pressure");
-		assertTrue(text(pressure, R.id.cmdresponce).startsWith("NOTSUPPORTED"));
+		assertTrue(Screens.text(pressure, R.id.cmdresponce).startsWith("NOTSUPPORTED"));
 	}
 }

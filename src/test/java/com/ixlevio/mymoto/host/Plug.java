@@ -64,12 +64,17 @@ public class Plug {
 				.putString("btdevice", ADAPTER_NAME + "\n" + ADAPTER_MAC).putString("protocols", protocol).commit();
 		OBDCardoctorActivity main = Screens.launch(OBDCardoctorActivity.class, null);
 		Screens.click(main, R.id.btn_connect);
-		Screens.waitFor("the connection", 60000, new Callable<Boolean>() {
+		waitForState(CmdExecuter.stateConnected, 60000);
+		return main;
+	}
+
+	/** Lets the app run until the executer reaches the given state, or fails. */
+	public static void waitForState(final int state, long millis) {
+		Screens.waitFor("state " + state, millis, new Callable<Boolean>() {
 			public Boolean call() {
-				return CmdExecuter.typeState == CmdExecuter.stateConnected;
+				return CmdExecuter.typeState == state;
 			}
 		});
-		return main;
 	}
 
 	/** Starts the account and upload server stand-in and points the app's base URLs at it. */
