@@ -117,26 +117,24 @@ public class Screens {
 	/** Taps the first row of a list whose shown text contains the given text. */
 	public static void tapRow(Activity activity, int listId, String text) {
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			if (rowText(row).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				idle();
-				return;
-			}
-		}
-		throw new IllegalArgumentException("no row " + text);
+		int i = rowOf(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, (ViewGroup) list), i, list.getAdapter().getItemId(i));
+		idle();
 	}
 
 	/** Long-presses the first row of a list whose shown text contains the given text. */
 	public static void longPressRow(Activity activity, int listId, String text) {
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+		int i = rowOf(list, text);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, (ViewGroup) list), i,
+				list.getAdapter().getItemId(i));
+		idle();
+	}
+
+	private static int rowOf(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			if (rowText(row).contains(text)) {
-				list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
-				idle();
-				return;
+			if (rowText(list.getAdapter().getView(i, null, (ViewGroup) list)).contains(text)) {
+				return i;
 			}
 		}
 		throw new IllegalArgumentException("no row " + text);
