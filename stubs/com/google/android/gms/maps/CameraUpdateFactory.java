@@ -10,16 +10,16 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng, zoom, null);
+		return new CameraUpdate(latLng, zoom);
 	}
 
 	public static CameraUpdate newLatLng(LatLng latLng) {
-		return new CameraUpdate(latLng, Float.NaN, null);
+		return new CameraUpdate(latLng, Float.NaN);
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
 		LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
 				(bounds.southwest.longitude + bounds.northeast.longitude) / 2);
-		return new CameraUpdate(center, Float.NaN, bounds);
+		return new CameraUpdate(center, Float.NaN);
 	}
 }

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ public final class GoogleMap {
 
 	private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
 	private CameraPosition camera = null;
-	private LatLngBounds shownBounds = null;
 	private OnCameraChangeListener cameraListener;
 
 	public void addPolyline(PolylineOptions options) {
@@ -37,7 +35,6 @@ public final class GoogleMap {
 	public void moveCamera(CameraUpdate update) {
 		float zoom = Float.isNaN(update.zoom) && camera != null ? camera.zoom : update.zoom;
 		camera = new CameraPosition(update.target, zoom);
-		shownBounds = update.bounds;
 		final CameraPosition moved = camera;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -59,10 +56,5 @@ public final class GoogleMap {
 
 	public CameraPosition getCameraPosition() {
 		return camera;
-	}
-
-	/** The bounds of the last move that fitted a region, else null. */
-	public LatLngBounds getShownBounds() {
-		return shownBounds;
 	}
 }

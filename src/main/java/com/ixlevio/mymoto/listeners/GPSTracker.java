@@ -23,20 +23,19 @@ import java.util.HashMap;
  * Listens to the GPS provider while some cause needs it. Each cause is a messenger with the GPS
  * commands it asked for; every fix is put into each command and sent to the cause's messenger as
  * message "what" with the command's bundle as obj. The update time (seconds) and distance (meters)
- * come from the preferences update_time and update_distance.
+ * come from the preferences update_time and update_distance. The GPS commands pick their own
+ * units, so isMetric is not needed here.
  */
 public class GPSTracker implements LocationListener {
 	private static final String tag = "GPSTracker";
 	private Context context;
 	private LocationManager locationManager;
-	private boolean isMetric;
 	private boolean isListening = false;
 	private HashMap<Messenger, ArrayList<BaseCMDInt>> causes = new HashMap<Messenger, ArrayList<BaseCMDInt>>();
 	private HashMap<Messenger, Integer> causeWhat = new HashMap<Messenger, Integer>();
 
 	public GPSTracker(Context context, boolean isMetric) {
 		this.context = context;
-		this.isMetric = isMetric;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
