@@ -118,6 +118,7 @@ public class SettingsTest {
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("The application stopped", shadowOf(offer).getTitle().toString());
 		assertFalse(prefs.contains("report"));
+		assertEquals("Send", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle();
 		Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
