@@ -247,8 +247,8 @@ public static String registerdevice(String idDevice, String name, Context contex
 			if(jresp != null)
 
 				if(jresp.getBoolean("status")) return "success";
-				else if(!jresp.getBoolean("status")) return "status false";
 				else if(jresp.getBoolean("used")) return "Account already in use";
+				else if(!jresp.getBoolean("status")) return "status false";
 
 
 

@@ -95,8 +95,14 @@ public class AccountTest {
 		assertEquals("Wrong e-mail", ((TextView) registration.findViewById(R.id.registration_email_check)).getText().toString());
 		assertEquals("Passwords differ", ((TextView) registration.findViewById(R.id.registration_re_password_check)).getText().toString());
 
-		Screens.type(registration, R.id.registration_email, "driver@example.com");
+		server.addAccount("taken@example.com", "pw-taken");
+		Screens.type(registration, R.id.registration_email, "taken@example.com");
 		Screens.type(registration, R.id.registration_re_password, "secret1");
+		Screens.click(registration, R.id.registration_button_new_user);
+		assertEquals("Account already in use", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertNull(server.account("taken@example.com").device);
+
+		Screens.type(registration, R.id.registration_email, "driver@example.com");
 		Screens.click(registration, R.id.registration_button_new_user);
 		assertEquals("ELM-0001", server.account("driver@example.com").device);
 		Activity main = Screens.follow(registration);
