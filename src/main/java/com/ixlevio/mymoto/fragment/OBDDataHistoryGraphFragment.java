@@ -41,7 +41,8 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 
 	/**
 	 * Message 1 is posted by the loader thread after prepareStaticChart. It is drawn only while
-	 * the fragment is not paused.
+	 * the fragment is not paused. Message 2, posted when the loader ends, dismisses the loading
+	 * dialog.
 	 */
 	Handler myHandler = new Handler() {
 
@@ -52,6 +53,10 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 					if(!isLock){
 					drawer.drawStaticChart();
 					}
+					break;
+				case 2:
+					if (df != null)
+						df.dismiss();
 					break;
 			}
 		}
@@ -180,9 +185,9 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 							drawer = null;
 						}
 					}
-					// The loading dialog is dismissed whether or not reading succeeded.
-					if (OBDDataHistoryGraphFragment.this.df != null)
-						OBDDataHistoryGraphFragment.this.df.dismiss();
+					// The loading dialog is dismissed whether or not reading succeeded, on the UI
+					// thread, after the transaction that shows it.
+					myHandler.obtainMessage(2).sendToTarget();
 					if (lnr != null) {
 						try {
 							lnr.close();

@@ -2,6 +2,7 @@ package com.ixlevio.mymoto.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -132,7 +136,16 @@ public class HistoryTest {
 
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		host.setCurrentTab(1);
+		// the chart's reader ends and leaves its loading dialog to the UI thread to dismiss
+		Fragment graphTab;
+		while ((graphTab = ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("graph")) == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		((Thread) ReflectionHelpers.getField(graphTab, "myTrhead")).join();
+		DialogFragment loading = ReflectionHelpers.getField(graphTab, "df");
+		assertTrue(loading.getDialog().isShowing());
 		Screens.idle();
+		assertNull(loading.getDialog());
 		Drawer graph = (Drawer) tabs.findViewById(R.id.drawer_data_history);
 		assertTrue(graph.isShown());
 		Screens.waitFor("the chart", 10000, new Callable<Boolean>() {
