@@ -1,10 +1,12 @@
 package com.ixlevio.mymoto.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,6 +24,7 @@ import android.widget.WrapperListAdapter;
 import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.R;
 import com.ixlevio.mymoto.command.BaseCMDInt;
+import com.ixlevio.mymoto.gui.prefs.Preferences;
 import com.ixlevio.mymoto.host.Plug;
 import com.ixlevio.mymoto.host.Screens;
 
@@ -66,8 +70,15 @@ public class LiveDataTest {
 		Activity speed = open(main, "Vehicle speed");
 		assertEquals("36", Screens.text(speed, R.id.cmdresponce));
 		assertEquals("km/h", Screens.text(speed, R.id.cmdmeasure_units));
+		assertTrue(keepsScreenOn(speed));
 		Screens.back(speed);
+
+		// "Keep the screen on" unticked: the next value screen lets it sleep
+		PreferenceActivity settings = Screens.launch(Preferences.class, null);
+		Screens.clickPreference(settings, "unSleep");
+		Screens.back(settings);
 		Activity rpm = open(main, "Engine RPM");
+		assertFalse(keepsScreenOn(rpm));
 		assertEquals("1726", Screens.text(rpm, R.id.cmdresponce));
 		assertEquals("rpm", Screens.text(rpm, R.id.cmdmeasure_units));
 		assertTrue(Integer.parseInt(Screens.text(rpm, R.id.time)) >= 0);
@@ -79,6 +90,10 @@ public class LiveDataTest {
 		speed = open(main, "Vehicle speed");
 		assertEquals("22", Screens.text(speed, R.id.cmdresponce));
 		assertEquals("mph", Screens.text(speed, R.id.cmdmeasure_units));
+	}
+
+	private static boolean keepsScreenOn(Activity activity) {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
 	}
 
 	/**

@@ -406,11 +406,12 @@ public class Preferences extends PreferenceActivity implements MyPreference {
 	@Override
 	protected void onPause() {
 		// Leaving the screen copies the "debuglog" flag to all three logging switches; an unset
-		// flag turns them all off.
+		// flag turns them all off. The "unSleep" check box is copied the same way.
 		boolean debuglog = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("debuglog", false);
 		OBDCardoctorApplication.is_log_debug = debuglog;
 		OBDCardoctorApplication.is_log_err = debuglog;
 		OBDCardoctorApplication.is_log_info = debuglog;
+		OBDCardoctorApplication.unSleep = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("unSleep", true);
 		super.onPause();
 	}
 
