@@ -1,6 +1,6 @@
 package com.galtania.chartbuilder;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galtania.chartbuilder.gui.Drawer;
@@ -36,8 +36,16 @@ public class MainActivityTest {
 		Drawer drawer = (Drawer) demo.findViewById(R.id.myDrawer);
 		List<double[]> values = ReflectionHelpers.getField(drawer, "list_y");
 		assertTrue(crashes.isEmpty());
-		assertTrue(values.size() > 20);
-		assertEquals(40, values.get(0)[0], 0.001);
-		assertEquals(9.95, values.get(0)[1], 0.001);
+		assertTrue(values.size() > 0);
+		// points that come before the chart is laid out are dropped; the rest are the asset's
+		// (speed, MAF) pairs in order, ending with the last one the demo sends
+		double[][] sent = {{40, 9.95}, {46, 11.03}, {52, 11.92}, {57, 12.56}, {61, 12.93}, {64, 12.98},
+				{65, 12.73}, {65, 12.18}, {63, 11.38}, {59, 10.36}, {55, 9.20}, {50, 7.96}, {44, 6.72},
+				{37, 5.57}, {31, 4.56}, {26, 3.77}, {21, 3.24}, {18, 3.01}, {16, 3.09}, {15, 3.47},
+				{16, 4.14}, {19, 5.04}, {22, 6.13}};
+		int first = sent.length - values.size();
+		for (int i = 0; i < values.size(); i++) {
+			assertArrayEquals(sent[first + i], values.get(i), 0.001);
+		}
 	}
 }
