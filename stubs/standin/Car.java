@@ -1,7 +1,8 @@
 /*
  * Stand-in for the car behind the ELM327 adapter (a device, not available here): the state of one
  * engine ECU that answers OBD-II requests. Values are held as physical quantities and encoded by
- * the SAE J1979 formulas; the supported-PID bitmaps are built from the PIDs it holds.
+ * the SAE J1979 formulas; the supported-PID bitmaps are built from the PIDs it holds, and those of
+ * modes 05, 06 and 08 from the tests it holds.
  */
 package standin;
 
@@ -21,6 +22,11 @@ public class Car {
 	/** Trouble code that froze the frame, null when no frame is stored. */
 	public String freezeCode;
 	public final TreeMap<Integer, double[]> freezeFrame = new TreeMap<Integer, double[]>();
+	/**
+	 * Modes 05 (oxygen sensor monitoring tests), 06 (on-board monitoring test results) and 08
+	 * (on-board system controls): by mode, the data bytes of each test id the car holds.
+	 */
+	public final TreeMap<Integer, TreeMap<Integer, int[]>> tests = new TreeMap<Integer, TreeMap<Integer, int[]>>();
 
 	/** A warm engine idling at 1726 rpm, driving at 36 km/h, with one stored and one pending code. */
 	public Car() {
@@ -48,6 +54,29 @@ public class Car {
 		for (int pid : new int[] {0x04, 0x05, 0x0C, 0x0D}) {
 			freezeFrame.put(pid, pids.get(pid).clone());
 		}
+		test(0x05, 0x01, 0x01, 0x78); // rich to lean sensor threshold, sensor 1: 0.6 V
+		test(0x05, 0x02, 0x01, 0x3C); // lean to rich sensor threshold, sensor 1: 0.3 V
+		test(0x05, 0x05, 0x01, 0x0A); // rich to lean switch time, sensor 1: 40 ms
+		test(0x06, 0x01, 0x01, 0x00, 0x5A, 0x01, 0x2C); // catalyst monitor, bank 1: value, limit
+		test(0x06, 0x03, 0x01, 0x00, 0x14, 0x00, 0x64); // EVAP monitor: value, limit
+		test(0x06, 0x21, 0x01, 0x00, 0x32, 0x00, 0xC8); // oxygen sensor monitor, bank 1: value, limit
+		test(0x08, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00); // EVAP system leak test
+	}
+
+	public void test(int mode, int id, int... data) {
+		if (!tests.containsKey(mode)) {
+			tests.put(mode, new TreeMap<Integer, int[]>());
+		}
+		tests.get(mode).put(id, data);
+	}
+
+	/** Data bytes of a mode 05, 06 or 08 test; id 00 (20, 40 ...) is the bitmap of the ids held. */
+	int[] test(int mode, int id) {
+		TreeMap<Integer, int[]> held = tests.get(mode);
+		if (held == null || held.isEmpty()) {
+			return null;
+		}
+		return id % 0x20 == 0 ? bitmap(id, held) : held.get(id);
 	}
 
 	public void set(int pid, double... values) {
@@ -103,7 +132,7 @@ public class Car {
 	 * Supported PIDs base+1 .. base+0x20; the last bit tells that a higher PID exists. PID 01 (the
 	 * monitor status) is always there in live data, PID 02 (the code that froze it) in a frame.
 	 */
-	private int[] bitmap(int base, TreeMap<Integer, double[]> values) {
+	private int[] bitmap(int base, TreeMap<Integer, ?> values) {
 		if (base > 0 && values.higherKey(base) == null) {
 			return null;
 		}
@@ -115,7 +144,7 @@ public class Car {
 				bits |= 1;
 			}
 		}
-		if (base == 0) {
+		if (base == 0 && (values == pids || values == freezeFrame)) {
 			bits |= 1L << (0x20 - (values == pids ? 1 : 2));
 		}
 		return new int[] {(int) (bits >> 24) & 0xFF, (int) (bits >> 16) & 0xFF, (int) (bits >> 8) & 0xFF, (int) bits & 0xFF};

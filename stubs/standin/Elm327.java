@@ -190,6 +190,8 @@ public class Elm327 {
 			car.freezeCode = null;
 			car.freezeFrame.clear();
 			data = new int[] {0x44};
+		} else if ((mode == 0x05 || mode == 0x06 || mode == 0x08) && cmd.length() >= 4) {
+			data = withPid(0x40 + mode, cmd, car.test(mode, pid(cmd)));
 		} else if (mode == 0x09 && cmd.equals("0900")) {
 			data = new int[] {0x49, 0x00, 0x40, 0x00, 0x00, 0x00};
 		} else if (mode == 0x09 && cmd.equals("0902")) {

@@ -164,6 +164,9 @@ public class BluetoothConnector implements IConnectable {
 				isLast = false;
 				if (excecuterHandler != null)
 					switch (msg.what) {
+					case CmdExecuter.MESSAGE_DEVICE_NAME:
+						excecuterHandler.sendMessage(Message.obtain(msg));
+						break;
 					case BluetoothOBDService.STATE_CONNECTED:
 						isConnected = true;
 						mConnector = new Connector(mOBDService, context);

@@ -512,6 +512,12 @@ public class CmdExecuter extends MyService {
 
     private void refreshSupportedPIDsForFreeze(String frame) {
         IOBDCmd connection = initOBDConnection("refreshSupportedPIDsForFreeze");
+        // Each read starts from no code and an empty table, which only a frame that reports a
+        // code fills.
+        this.txtFreezedataError = "";
+        for (int i = 0; i < OBDCardoctorApplication.pids_freez.length; i++) {
+            OBDCardoctorApplication.pids_freez[i] = false;
+        }
         if (connection != null) {
 
             // frame is appended to each request, so frame "00" of GetPidsForFrizeFrame gives
@@ -520,8 +526,6 @@ public class CmdExecuter extends MyService {
             Bundle DTCError = new Bundle();
             boolean isErrors = connection.handleGetDTCError(DTCError);
             connection.handleUnloadCmd();
-            // The freeze frame support table is rebuilt only when DTC errors are reported.
-            // Otherwise pids_freez keeps its previous contents.
             if ((DTCError != null)
                     && (isErrors == true)) {
                 String[] err = DTCError.getStringArray("err");
@@ -530,9 +534,6 @@ public class CmdExecuter extends MyService {
                 isErrors = true;
             }
             if (isErrors) {
-                for (int i = 0; i < OBDCardoctorApplication.pids_freez.length; i++) {
-                    OBDCardoctorApplication.pids_freez[i] = false;
-                }
                 connection.handleLoadCmd(new PIDsSupport("0200" + frame), null, 1000);
                 // This works like refreshSupportedPIDs but fills pids_freez through
                 // handleIsPIDSupportedPIDS2. Each range is queried only while the previous one

@@ -48,11 +48,13 @@ public class CarInfoTest {
 		assertEquals("1M8GDM9AXKP042788", Screens.text(info, R.id.vin));
 		assertTrue(Screens.text(info, R.id.protocol).contains("ISO 15765-4 (CAN 11/500)"));
 		assertEquals("Volvo", Screens.text(info, R.id.brand));
+		assertEquals(Plug.ADAPTER_NAME, Screens.text(info, R.id.device));
 
 		shadowOf(info).clickMenuItem(R.id.menu_save_general_info);
 		File[] saved = new File(OBDCardoctorApplication.getLogDirFullName(main), "#sr#General Info").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(new String(java.nio.file.Files.readAllBytes(saved[0].toPath())).contains("Adapter: ELM327 v1.5"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(saved[0].toPath())).contains("Device: " + Plug.ADAPTER_NAME + "\n"));
 	}
 
 	@Test
@@ -72,29 +74,54 @@ public class CarInfoTest {
 		assertTrue(Screens.text(console, R.id.chattext).contains("out->  ATRV"));
 	}
 
-	@Test
-	public void diagnosticsModesAndFreezeFrame() throws Exception {
-		Activity main = Plug.connected(new Car(), "6");
-		Activity modes = Screens.launch(DiagnosticsCarActivity.class, null);
-		Screens.tapRow(modes, R.id.diagnostic_list, "06");
-		final Activity mode06 = Screens.follow(modes);
+	/** Opens a row of the diagnostics modes and returns the adapter's reply that it shows. */
+	private static String reply(Activity modes, String mode) {
+		Screens.tapRow(modes, R.id.diagnostic_list, mode);
+		final Activity shown = Screens.follow(modes);
 		Screens.waitFor("the reply", 20000, new Callable<Boolean>() {
 			public Boolean call() {
-				return Screens.text(mode06, R.id.cmdresponce).length() > 0;
+				return Screens.text(shown, R.id.cmdresponce).length() > 0;
 			}
 		});
-		assertTrue(Screens.text(mode06, R.id.cmdresponce).contains("NODATA"));
-		Screens.back(mode06);
-		Screens.tapRow(modes, R.id.diagnostic_list, "Trouble codes");
-		assertTrue(Screens.follow(modes) instanceof TroubleCodesActivity);
+		Screens.back(shown);
+		return Screens.text(shown, R.id.cmdresponce).trim();
+	}
 
+	/** Opens the freeze frame of the given number once it is read. */
+	private static Activity frame(Activity main, int number) {
 		final Activity frame = Screens.launch(FreezeFrameActivity.class,
-				new Intent(main, FreezeFrameActivity.class).putExtra("number", 0));
-		Screens.waitFor("the frame", 20000, new Callable<Boolean>() {
+				new Intent(main, FreezeFrameActivity.class).putExtra("number", number));
+		Screens.waitFor("frame " + number, 20000, new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) frame.findViewById(R.id.freezedata_list)).getAdapter() != null;
 			}
 		});
+		return frame;
+	}
+
+	@Test
+	public void diagnosticsModesAndFreezeFrame() throws Exception {
+		Car car = new Car();
+		Activity main = Plug.connected(car, "6");
+		Activity modes = Screens.launch(DiagnosticsCarActivity.class, null);
+		// each mode answers with the bitmap of the tests the car holds
+		assertEquals("4500C8000000", reply(modes, "05"));
+		assertEquals("4600A0000001", reply(modes, "06"));
+		assertEquals("480080000000", reply(modes, "08"));
+		car.tests.get(0x06).remove(0x21);
+		assertEquals("4600A0000000", reply(modes, "06"));
+		Screens.tapRow(modes, R.id.diagnostic_list, "Trouble codes");
+		final Activity codes = Screens.follow(modes);
+		assertTrue(codes instanceof TroubleCodesActivity);
+		// the codes with the frame's code and its four values, then back
+		Screens.waitFor("the freeze frame", 20000, new Callable<Boolean>() {
+			public Boolean call() {
+				return TroubleCodesTest.children(codes) == 5;
+			}
+		});
+		Screens.back(codes);
+
+		Activity frame = frame(main, 0);
 		assertTrue(Screens.text(frame, R.id.freezedata_error).startsWith("P0301"));
 		ListView list = (ListView) frame.findViewById(R.id.freezedata_list);
 		List<String> shown = new ArrayList<String>();
@@ -103,5 +130,11 @@ public class CarInfoTest {
 		}
 		assertTrue(shown.containsAll(Arrays.asList("020400", "020500", "020C00", "020D00")));
 		assertFalse(shown.contains("020600"));
+		Screens.back(frame);
+
+		// frame 1 is not held: neither a code nor the last frame's PIDs
+		Activity none = frame(main, 1);
+		assertEquals("", Screens.text(none, R.id.freezedata_error));
+		assertEquals(0, ((ListView) none.findViewById(R.id.freezedata_list)).getAdapter().getCount());
 	}
 }

@@ -88,6 +88,23 @@ public class TroubleCodesTest {
 			}
 		});
 		assertTrue(car.pendingCodes.isEmpty());
+		Screens.back(codes);
+
+		// a new code with no frame stored: the old frame's values are not listed under it
+		car.storedCodes.add("P0171");
+		Screens.tapRow(main, R.id.main_list, "Trouble codes");
+		final Activity again = Screens.follow(main);
+		Screens.waitFor("the frame read", 20000, new Callable<Boolean>() {
+			public Boolean call() {
+				for (boolean pid : OBDCardoctorApplication.pids_freez) {
+					if (pid) {
+						return false;
+					}
+				}
+				return groups(again).size() == 1;
+			}
+		});
+		assertEquals(0, children(again));
 	}
 
 	@Test
