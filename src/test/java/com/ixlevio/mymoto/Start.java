@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.AccountServer;
@@ -96,9 +97,15 @@ public class Start {
 			});
 			show(rpm);
 
-			// record it for a moment: a log for the history
+			// record it while the car answers several times: a log for the history
+			final Elm327 car = adapter;
+			final int asked = Collections.frequency(car.received(), "010C");
 			Screens.click(rpm, R.id.recordCheckbox);
-			Thread.sleep(1500);
+			Screens.waitFor("several recorded values", 20000, new Callable<Boolean>() {
+				public Boolean call() {
+					return Collections.frequency(car.received(), "010C") >= asked + 6;
+				}
+			});
 			Screens.click(rpm, R.id.recordCheckbox);
 			Screens.back(rpm);
 
