@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -95,6 +96,19 @@ public class ConnectionTest {
 		assertEquals(R.drawable.icon_ecu_on, shownIcon(main, R.id.iecu));
 		assertEquals("Disconnect", ((Button) main.findViewById(R.id.btn_connect)).getText().toString());
 
+		// disconnect, then connect again: the car's live values come through the new connection
+		Screens.click(main, R.id.btn_connect);
+		Plug.waitForState(CmdExecuter.dontWork, 10000);
+		final View button = main.findViewById(R.id.btn_connect);
+		Screens.waitFor("the button", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return button.isEnabled();
+			}
+		});
+		Screens.click(main, R.id.btn_connect);
+		Plug.waitForState(CmdExecuter.stateConnected, 60000);
+		assertEquals(2, Collections.frequency(adapter.received(), "ATE0"));
+		Screens.back(LiveDataTest.open(main, "Engine RPM"));
 
 		// the menu's exit disconnects too
 		shadowOf(main).clickMenuItem(R.id.menu_exit);

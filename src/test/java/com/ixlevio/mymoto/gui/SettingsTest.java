@@ -25,12 +25,12 @@ import com.ixlevio.mymoto.R;
 import com.ixlevio.mymoto.gui.prefs.ClearLogPref;
 import com.ixlevio.mymoto.gui.prefs.LayoutEditor;
 import com.ixlevio.mymoto.gui.prefs.Preferences;
+import com.ixlevio.mymoto.host.Plug;
 import com.ixlevio.mymoto.host.Screens;
 import com.ixlevio.mymoto.util.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +39,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Calendar;
+
+import standin.Car;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -93,14 +95,13 @@ public class SettingsTest {
 	@Test
 	public void mailTheDebugLog() throws Exception {
 		prefs.edit().putBoolean("debuglog", true).putString("brand", "Volvo").putString("model", "V70").commit();
-		OBDCardoctorApplication.is_log_err = true;
-		Logger.error(RuntimeEnvironment.getApplication(), "test", "written to the debug log");
-		Intent logged = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildIntentService(Logger.class, logged).create().get().onStartCommand(logged, 0, 1);
-		Screens.waitFor("the log", 10000, new java.util.concurrent.Callable<Boolean>() {
+		// ticked in the settings: leaving them turns the app's logging on
+		Screens.back(Screens.launch(Preferences.class, null));
+		Plug.connected(new Car(), "6");
+		Screens.waitFor("the adapter's init in the log", 10000, new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				File f = Logger.getLogFile(RuntimeEnvironment.getApplication());
-				return f.exists() && new String(Files.readAllBytes(f.toPath())).contains("written to the debug log");
+				return f.exists() && new String(Files.readAllBytes(f.toPath())).contains("ATSP6->OK");
 			}
 		});
 

@@ -6,31 +6,23 @@ import android.os.Environment;
 import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.service.CmdExecuter;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app's own Application, on a host whose external storage is mounted, with room, before the app starts,
- * as on a phone, and whose services bind for real. Named in robolectric.properties.
+ * as on a phone. Named in robolectric.properties.
  */
 public class HostApplication extends OBDCardoctorApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-		// the app's own services are created and bound for real, as on a phone
-		System.setProperty("robolectric.bindRealServices", "true");
-		// each test is a new process: nothing of the last one's crash or connection is left
+		// each test is a new process: nothing of the last one's crash, connection or services is left
 		isUncaughtException = false;
 		CmdExecuter.typeState = CmdExecuter.dontWork;
+		ShadowRealServices.newProcess();
+		ShadowRealBluetoothDevice.adapter = null;
 		super.attachBaseContext(base);
-	}
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		// unbinding does not call onServiceDisconnected on Android
-		Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 }

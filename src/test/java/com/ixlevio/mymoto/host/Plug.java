@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.preference.PreferenceManager;
 
 import com.ixlevio.mymoto.R;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import standin.AccountServer;
@@ -31,14 +29,13 @@ import standin.Elm327;
 public class Plug {
 	public static final String ADAPTER_NAME = "OBDII";
 	public static final String ADAPTER_MAC = "00:1D:A5:68:98:8B";
-	private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	/**
-	 * Turns Bluetooth on with the ELM327 stand-in paired, and wires the stand-in to the socket the
-	 * app will be handed. The app's bt_mode preference is set to the socket creation the host
-	 * serves (createRfcommSocketToServiceRecord), as a user would choose it.
+	 * Turns Bluetooth on with the ELM327 stand-in paired; it serves each socket the app is handed.
+	 * The app's bt_mode preference is set to the socket creation the host serves
+	 * (createRfcommSocketToServiceRecord), as a user would choose it.
 	 */
-	public static Elm327 adapter(Car car) throws IOException {
+	public static Elm327 adapter(Car car) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -46,9 +43,8 @@ public class Plug {
 		BluetoothDevice device = bluetooth.getRemoteDevice(ADAPTER_MAC);
 		shadowOf(device).setName(ADAPTER_NAME);
 		shadowOf(bluetooth).setBondedDevices(Collections.singleton(device));
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
 		Elm327 elm = new Elm327(car);
-		elm.start(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+		ShadowRealBluetoothDevice.adapter = elm;
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bt_mode", "0").commit();
 		return elm;
 	}
@@ -57,7 +53,7 @@ public class Plug {
 	 * A logged-in user with the stand-in adapter chosen taps connect on the main screen; returns
 	 * the main screen once the car is connected.
 	 */
-	public static OBDCardoctorActivity connected(Car car, String protocol) throws IOException {
+	public static OBDCardoctorActivity connected(Car car, String protocol) {
 		adapter(car);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("mymotoLogin", "driver@example.com")
