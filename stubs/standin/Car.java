@@ -63,6 +63,7 @@ public class Car {
 		test(0x08, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00); // EVAP system leak test
 	}
 
+	/** Holds a test of mode 05, 06 or 08 with its data bytes. */
 	public void test(int mode, int id, int... data) {
 		if (!tests.containsKey(mode)) {
 			tests.put(mode, new TreeMap<Integer, int[]>());
