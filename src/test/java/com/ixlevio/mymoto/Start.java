@@ -79,8 +79,7 @@ public class Start {
 			Screens.deliverResult(settings, devices);
 			show(settings);
 			main = show(Screens.launch(OBDCardoctorActivity.class, null));
-			final Activity mainScreen = main;
-			Screens.click(main, R.id.btn_connect);
+			Plug.tapConnect(main);
 			Plug.waitForState(CmdExecuter.stateConnected, 60000);
 			show(main);
 			System.out.println("supported PIDs 01-20: " + supported(0x01, 0x20));
@@ -133,12 +132,7 @@ public class Start {
 			Screens.back(codes);
 
 			// and disconnect
-			Screens.waitFor("the button", 5000, new Callable<Boolean>() {
-				public Boolean call() {
-					return mainScreen.findViewById(R.id.btn_connect).isEnabled();
-				}
-			});
-			Screens.click(main, R.id.btn_connect);
+			Plug.tapConnect(main);
 			Plug.waitForState(CmdExecuter.dontWork, 10000);
 			show(main);
 			adapter.stop();

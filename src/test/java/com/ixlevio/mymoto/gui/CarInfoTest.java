@@ -83,8 +83,9 @@ public class CarInfoTest {
 				return Screens.text(shown, R.id.cmdresponce).length() > 0;
 			}
 		});
+		String reply = Screens.text(shown, R.id.cmdresponce).trim();
 		Screens.back(shown);
-		return Screens.text(shown, R.id.cmdresponce).trim();
+		return reply;
 	}
 
 	/** Opens the freeze frame of the given number once it is read. */

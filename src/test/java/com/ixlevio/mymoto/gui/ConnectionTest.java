@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -97,15 +96,9 @@ public class ConnectionTest {
 		assertEquals("Disconnect", ((Button) main.findViewById(R.id.btn_connect)).getText().toString());
 
 		// disconnect, then connect again: the car's live values come through the new connection
-		Screens.click(main, R.id.btn_connect);
+		Plug.tapConnect(main);
 		Plug.waitForState(CmdExecuter.dontWork, 10000);
-		final View button = main.findViewById(R.id.btn_connect);
-		Screens.waitFor("the button", 5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return button.isEnabled();
-			}
-		});
-		Screens.click(main, R.id.btn_connect);
+		Plug.tapConnect(main);
 		Plug.waitForState(CmdExecuter.stateConnected, 60000);
 		assertEquals(2, Collections.frequency(adapter.received(), "ATE0"));
 		Screens.back(LiveDataTest.open(main, "Engine RPM"));

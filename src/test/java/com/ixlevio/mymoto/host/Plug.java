@@ -3,6 +3,7 @@ package com.ixlevio.mymoto.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -59,9 +60,19 @@ public class Plug {
 				.putString("mymotoLogin", "driver@example.com")
 				.putString("btdevice", ADAPTER_NAME + "\n" + ADAPTER_MAC).putString("protocols", protocol).commit();
 		OBDCardoctorActivity main = Screens.launch(OBDCardoctorActivity.class, null);
-		Screens.click(main, R.id.btn_connect);
+		tapConnect(main);
 		waitForState(CmdExecuter.stateConnected, 60000);
 		return main;
+	}
+
+	/** Taps the main screen's connect button once it takes taps again: it ignores them for a moment after each. */
+	public static void tapConnect(final Activity main) {
+		Screens.waitFor("the connect button", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.btn_connect).isEnabled();
+			}
+		});
+		Screens.click(main, R.id.btn_connect);
 	}
 
 	/** Lets the app run until the executer reaches the given state, or fails. */
