@@ -105,7 +105,8 @@ public class MainActivity extends Activity {
 						sleep(delta);
 						myHandler.obtainMessage(1, i, i).sendToTarget();
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// the activity is gone
+						return;
 					}
 				}
 			}
@@ -132,5 +133,10 @@ public class MainActivity extends Activity {
 	protected void onStart(){
 	   super.onStart();
 
+	}
+	@Override
+	protected void onDestroy() {
+		myThread.interrupt();
+		super.onDestroy();
 	}
 }

@@ -1,6 +1,7 @@
 package com.galtania.chartbuilder;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galtania.chartbuilder.gui.Drawer;
@@ -47,5 +48,13 @@ public class MainActivityTest {
 		for (int i = 0; i < values.size(); i++) {
 			assertArrayEquals(sent[first + i], values.get(i), 0.001);
 		}
+	}
+
+	@Test
+	public void leavingTheDemoEndsTheReplay() throws Exception {
+		MainActivity demo = Screens.launch(MainActivity.class, null);
+		Screens.back(demo);
+		demo.myThread.join(1000);
+		assertFalse(demo.myThread.isAlive());
 	}
 }

@@ -103,7 +103,7 @@ public class Chart {
 			scale_y[i]=(max_y[i]-min_y[i])/height;
 		}
 		// создание размеров графика 
-		scale_x=time_vise/width;
+		scale_x=(double)time_vise/width;
          
 		if(bitmapForDrawer != null)
 			bitmapForDrawer.recycle();
@@ -373,7 +373,7 @@ public class Chart {
 	 */
 	public void incTimeVise(int inc){
 		this.timeVis += inc;
-		this.scale_x = this.timeVis / this.width;		
+		this.scale_x = (double) this.timeVis / this.width;		
 	}
 	
 	/**

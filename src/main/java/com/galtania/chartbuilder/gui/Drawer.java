@@ -71,8 +71,10 @@ public class Drawer extends View {
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // While the view is disabled, messages are dropped. A msgReDraw is then lost, isReDraw
-            // stays set, and setPoint starts no further redraws.
+            // While the view is disabled, messages are dropped. A msgReDraw still ends the redraw,
+            // so setPoint can start the next one.
+            if (msg.what == msgReDraw)
+                isReDraw = false;
             if (isEnabled()) {
                 switch (msg.what) {
                     case msgReDraw:
@@ -83,7 +85,6 @@ public class Drawer extends View {
                             chart.setLastXY(b.getInt("LastX"), b.getIntArray("LastY"));
                             chart.setBitmap((Bitmap) b.getParcelable("bitmap"));
                         }
-                        isReDraw = false;
                         break;
                     case msgUpdateVisiblePart:
                         invalidate();
@@ -276,13 +277,13 @@ public class Drawer extends View {
         initBackground();
 
         isStop = false;
-        // Posts a repaint every frequencyUpdate ms (40 ms, 25 per second) until isStop is set. The
-        // thread then ends, and only another initChart creates a new one. Static graphs never
-        // start it.
+        // Posts a repaint every frequencyUpdate ms (40 ms, 25 per second) until isStop is set, the
+        // view is detached or another initChart replaces it. Only another initChart creates a
+        // new one. Static graphs never start it.
         mainThread = new Thread() {
             @Override
             public void run() {
-                while (!isStop) {
+                while (!isStop && mainThread == this) {
                     myHandler.obtainMessage(msgUpdateVisiblePart)
                             .sendToTarget();
                     try {
@@ -298,7 +299,13 @@ public class Drawer extends View {
 
     }
 
-    private Thread mainThread;
+    private volatile Thread mainThread;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mainThread = null;
+        super.onDetachedFromWindow();
+    }
 
     /**
      * Does nothing until the plot area is positive in both directions. A successful build unlocks
@@ -357,7 +364,7 @@ public class Drawer extends View {
             }
             list_x.add(arrX);
             list_y.add(arrY);
-            // trim the oldest points once the history grows too long, unless a redraw is reading it
+            // trim the oldest points once the history grows too long, unless a redraw is running
             if (list_x.size() > sizeHistory && !isReDraw) {
                 // At 1001 points the oldest 200 are dropped, leaving 801.
                 for (int i = 0; i < cutHistory; i++) {
@@ -622,7 +629,8 @@ public class Drawer extends View {
                         // it replaces it.
                         maxValueInLastTime[i] = -50;
                         lastUpdateTimeForMax[i] = x[i];
-                        background.setMaxValueY(maxValue[i], i);
+                        if (background != null)
+                            background.setMaxValueY(maxValue[i], i);
                         isNeedReDraw = true;
                         changeSameScaleChartsLowerMax(i, maxValue[i], x);
                     }
@@ -633,7 +641,8 @@ public class Drawer extends View {
                 // The minimum only moves down, with a 10 % margin: y = -20 sets minValue to -22.
                 // Nothing in this class raises it again after initChart.
                 minValue[i] = y[i] - 0.1 * Math.abs(y[i]);
-                background.setMinValueY(minValue[i], i);
+                if (background != null)
+                    background.setMinValueY(minValue[i], i);
                 isNeedReDraw = true;
 
             }
@@ -642,9 +651,11 @@ public class Drawer extends View {
     }
 
     private void reDrawCharts() {
-        // Built off the UI thread from the shared history lists and the shared myBundle. The
-        // result reaches the UI thread through myHandler, which applies it to the chart and clears
-        // isReDraw.
+        // Built off the UI thread from copies of the history lists, which setPoint goes on
+        // adding to, and the shared myBundle. The result reaches the UI thread through myHandler,
+        // which applies it to the chart and clears isReDraw.
+        final ArrayList<double[]> list_x = new ArrayList<double[]>(this.list_x);
+        final ArrayList<double[]> list_y = new ArrayList<double[]>(this.list_y);
         myTread = new Thread("reDrawCharts") {
             public void run() {
                 rePaint = new RePaintChart(maxValue, minValue, chartParams.getTimeVis(),
@@ -825,7 +836,8 @@ public class Drawer extends View {
             // The new maximum is copied to every chart in the group, including the changed one.
             for (int chartNum : chartsWithTheSameScale) {
                 maxValue[chartNum] = chartMaxValue;
-                background.setMaxValueY(maxValue[chartNum], chartNum);
+                if (background != null)
+                    background.setMaxValueY(maxValue[chartNum], chartNum);
             }
         }
     }
@@ -870,7 +882,8 @@ public class Drawer extends View {
                         maxValue[chartNum] = chartMaxValue;
                         maxValueInLastTime[chartNum] = -50;
                         lastUpdateTimeForMax[chartNum] = x[chartNum];
-                        background.setMaxValueY(maxValue[chartNum], chartNum);
+                        if (background != null)
+                            background.setMaxValueY(maxValue[chartNum], chartNum);
                     }
                 }
             }

@@ -19,8 +19,8 @@ public class RePaintChart {
 				int countCharts, ArrayList<double []>list_all_x, ArrayList<double []>list_all_y, boolean isStatic,
                             int[] chartsToFill) {
 			
-			// index is still 0 here, so lastTime is the time of the first sample.
-			lastTime=list_all_x.get(index)[0];
+			// lastTime is the time of the newest sample.
+			lastTime=list_all_x.get(list_all_x.size()-1)[0];
 			currentTime=lastTime;
 			
 			index=list_all_x.size();
