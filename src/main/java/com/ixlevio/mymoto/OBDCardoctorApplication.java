@@ -207,13 +207,14 @@ public class OBDCardoctorApplication extends Application {
 	}
 	
 	public static boolean isLastError(){
+		boolean wasError = isLastError;
 		if(!isLastError){
 			clearNumberOfErrors();
 		}
 		else{
 			isLastError = false;
 		}
-		return isLastError;
+		return wasError;
 	}
 	
 	public static void clearNumberOfErrors(){

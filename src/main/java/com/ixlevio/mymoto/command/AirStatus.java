@@ -22,7 +22,7 @@ public class AirStatus extends Base {
 		String res = (String) ((Serializable[]) b.getSerializable("formatResult"))[number];
 		String ret = "";
 		if (!res.startsWith("4")) {
-			res = "NOTSUPPORTED:" + res;
+			// Base already marked it NOTSUPPORTED
 			b.getIntArray("type_value")[number] = -1;
 			((Serializable[]) b.getSerializable("formatResult"))[number] = res;
 		} else {

@@ -327,15 +327,15 @@ public class Base implements Runnable, Serializable, BaseCMDInt {
 		int res = state;
 		if (ECUCount() > 1) {
 			if (res == DATA_READY && ECUpointer > 0 && headersCurentCMD != null
-					&& ECUpointer < headersCurentCMD.size()
+					&& ECUpointer <= headersCurentCMD.size()
 					&& getAt(headersCurentCMD.get(ECUpointer - 1)) != null
 					&& getAt(headersCurentCMD.get(ECUpointer - 1)).length() > 1) {
 				if (getAt(headersCurentCMD.get(ECUpointer - 1)).startsWith("7")) {
 					res = DATA_NOTSUPPORTED;
 				}
-			} else if ((ECUpointer > 0 && headersCurentCMD != null && ECUpointer < headersCurentCMD.size() && (getAt(headersCurentCMD
+			} else if ((ECUpointer > 0 && headersCurentCMD != null && ECUpointer <= headersCurentCMD.size() && (getAt(headersCurentCMD
 					.get(ECUpointer - 1)) == null || getAt(headersCurentCMD.get(ECUpointer - 1)).length() < 1))
-					|| (headersCurentCMD != null && ECUpointer >= headersCurentCMD.size())
+					|| (headersCurentCMD != null && ECUpointer > headersCurentCMD.size())
 					|| (headersCurentCMD == null)) {
 				res = DATA_NODATA;
 			}

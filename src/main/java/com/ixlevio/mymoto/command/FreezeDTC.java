@@ -64,6 +64,7 @@ public class FreezeDTC extends Base {
                     outs = getCode(data);
                 }
                 res = outs;
+                b.getIntArray("type_value")[number] = 0;
             } else {
                 b.getIntArray("type_value")[number] = -1;
             }
@@ -71,7 +72,6 @@ public class FreezeDTC extends Base {
             b.getIntArray("type_value")[number] = -1;
         }
 
-        b.getIntArray("type_value")[number] = 0;
         ((Serializable[]) b.getSerializable("formatResult"))[number] = res;
     }
 

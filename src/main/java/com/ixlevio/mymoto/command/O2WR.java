@@ -48,10 +48,12 @@ public class O2WR extends Base {
 				double my_v = Integer.parseInt(B, 16) / 8192.0;
 				my_v = (int) (my_v * 100f) / 100.0;
 				res[1] = my_v;
-				// A parse failure leaves both the type and the result untouched.
 				b.getIntArray("type_value")[number] = 3;
 				((Serializable[]) b.getSerializable("formatResult"))[number] = res;
 			} catch (Exception e) {
+				// a reply that is not hex is shown as it came, flagged -1
+				b.getIntArray("type_value")[number] = -1;
+				((Serializable[]) b.getSerializable("formatResult"))[number] = data;
 			}
 		} else {
 			super.formatResultOne(b, number);

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import java.io.Serializable;
 
 /**
- * Decodes a four-byte support bitmap from each ECU; bVal holds the bits of all ECUs ORed together.
+ * Decodes a four-byte support bitmap from each ECU; bVal holds the bits of all ECUs of the last run
+ * ORed together.
  */
 public class PIDsSupport extends Base {
 	long[] bVals = new long[10];
@@ -24,6 +25,10 @@ public class PIDsSupport extends Base {
 	
 	public String getData(int index) {
 		String str = super.getData(index);
+		// index 0 starts a new run, so the bits of an earlier run are dropped
+		if (index == 0) {
+			bVal = 0L;
+		}
 		
 		// Needs eight hex characters of data after the echoed command, which is four bitmap bytes.
 		if (state == 1 && str != null && str.length() > cmdLength + 7) {

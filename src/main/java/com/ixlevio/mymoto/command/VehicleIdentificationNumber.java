@@ -75,7 +75,7 @@ public class VehicleIdentificationNumber extends Base {
                         if (result[i1].length()>(getHeaderSize()+9)) {
                             b1 = 0;
                             // b1 is the first character byte to read. Bytes 0 to 6 of each line
-                            // are read. 4902 at payload start skips 49, 02 and the record byte
+                            // are read, as far as the line holds them. 4902 at payload start skips 49, 02 and the record byte
                             // (b1=3). 4902 one byte in also skips the leading byte (b1=4).
                             if (result[i1].substring(getHeaderSize()).substring(2, 6).compareTo("4902") == 0) {
                                 b1 = 4;
@@ -83,7 +83,7 @@ public class VehicleIdentificationNumber extends Base {
                             if (result[i1].substring(getHeaderSize()).substring(0, 4).compareTo("4902") == 0) {
                                 b1 = 3;
                             }
-                            for (int i2 = b1; i2 < 7; i2++) {
+                            for (int i2 = b1; i2 < 7 && (i2 * 2) + 2 <= result[i1].length() - getHeaderSize(); i2++) {
                                 b2 = parseInt(result[i1].substring(getHeaderSize()).substring((i2 * 2), (i2 * 2) + 2), 16);
                                 // Zero bytes are dropped here and 0xFF is shown as '?'.
                                 if (b2 > 0) {

@@ -1,11 +1,14 @@
 package com.ixlevio.mymoto.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.command.virtual.BaseVirtual;
+import com.ixlevio.mymoto.service.Connector;
 import com.ixlevio.mymoto.util.SupportVirtualCommand;
 
 import org.junit.Test;
@@ -64,5 +67,39 @@ public class DecoderTest {
 			codes.add(v.getListCMDName().get(0));
 		}
 		assertEquals(Arrays.asList("0118", "0118", "0119", "0119", "011A", "011A", "011B", "011B", "ATRV"), codes);
+	}
+
+	@Test
+	public void supportBitmapsAndRepliesOfEveryEcuOfTheLastRun() {
+		Connector twoEcus = new Connector(null, RuntimeEnvironment.getApplication());
+		twoEcus.header = new ArrayList<String>(Arrays.asList("7E8", "7E9"));
+		PIDsSupport09 mode09 = replied(new PIDsSupport09(), "7E849000140000000\r7E949000100400000");
+		mode09.con = twoEcus;
+		mode09.getAllData();
+		assertTrue(mode09.isSupported(1));
+		assertTrue(mode09.isSupported(9));
+
+		EngineRPM rpm = replied(new EngineRPM(), "7E8410C1AF8\r7E9410C0000");
+		rpm.con = twoEcus;
+		rpm.getAllData();
+		assertEquals(Base.DATA_READY, rpm.checkAvailable());
+
+		PIDsSupport mode01 = replied(new PIDsSupport("0100"), "4100BE1FA813");
+		mode01.getData(0);
+		assertTrue(mode01.isSupported(0));
+		replied(mode01, "410000000001").getData(0);
+		assertFalse(mode01.isSupported(0));
+	}
+
+	@Test
+	public void shortVinLinesAndFreezeCodes() {
+		Bundle b = new Bundle();
+		b.putSerializable("formatResult", new Serializable[1]);
+		b.putIntArray("type_value", new int[1]);
+		replied(new VehicleIdentificationNumber(), "4902013147314A\r490202433541").formatResultOne(b, 0);
+		assertEquals("1G1JC5A", ((Serializable[]) b.getSerializable("formatResult"))[0]);
+
+		replied(new FreezeDTC(), "4102").formatResultOne(b, 0);
+		assertEquals(-1, b.getIntArray("type_value")[0]);
 	}
 }

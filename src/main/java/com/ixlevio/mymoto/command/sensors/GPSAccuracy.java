@@ -53,7 +53,7 @@ public class GPSAccuracy extends BaseGPS {
 
     @Override
     public String getUnit() {
-        return "%";
+        return "m";
     }
 
 }
