@@ -11,8 +11,6 @@ public class PIDsSupport09 extends PIDsSupport {
 	public String getData(int index) {
 		long before = index == 0 ? 0L : bVal;
 		String str = super.getData(index);
-		// the parent read the bitmap one byte early
-		bVal = before;
 		
 		if (state == 1 && str != null && str.length() > cmdLength + 7) {
 			if ("NODATA".equals(str)) {
@@ -23,7 +21,9 @@ public class PIDsSupport09 extends PIDsSupport {
 				
 				try {
 	        		long v = Long.parseLong(s, 16);
-	        		bVal |= v;
+	        		// after a count byte the parent read this ECU's bitmap one byte early; the
+	        		// other ECUs' bits stay
+	        		bVal = before | v;
 	    		} catch (Exception e) {
 	    			error = e;
 	    			state = 4;
