@@ -132,6 +132,7 @@ public class servicedialog extends Dialog {
 					if (!email.equals("") && !pass.equals("")
 							&& pass.length() >= 8 && !nick.equals("")
 							&& pass.equals(pass2)
+							&& email.indexOf("@") > 0
 							&& email.indexOf(".", email.indexOf("@")) - 1 > email
 									.indexOf("@")
 							&& email.indexOf("@") == email.lastIndexOf("@")) {

@@ -1,6 +1,8 @@
 package com.ixlevio.mymoto.fragment;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,7 +30,8 @@ public class OBDDataHistoryFragment extends Fragment {
 		try {
 			// Fixes the activity to its current orientation; any exception thrown here is ignored.
 			getActivity().setRequestedOrientation(
-					getResources().getConfiguration().orientation);
+					getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+							? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} catch (Exception e) {
 
 		}
@@ -68,7 +71,7 @@ public class OBDDataHistoryFragment extends Fragment {
 		
 		ArrayList<myDialog> md2 = new ArrayList<myDialog>();
 		
-		for (i=0;i<dialoglist.size()-1;i++){
+		for (i=0;i<dialoglist.size();i++){
 			myDialog  md = dialoglist.get(i);
 			if (md!=null && md.isAlive){						
 				md2.add(md);

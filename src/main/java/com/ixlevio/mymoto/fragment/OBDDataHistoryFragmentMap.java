@@ -71,6 +71,10 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
 	boolean isInitBuilder = false;	
 	LatLngBounds.Builder bld = new LatLngBounds.Builder();
 	GoogleMap map;
+	/**
+	 * The thread reading the file for the line shown; one that is no longer it stops.
+	 */
+	volatile Thread drawingThread;
 	/*
 	 * setElements - назначение полей 
 	 */
@@ -263,6 +267,13 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
 	
 	public void drawLine(final String commandName){
 		try{
+		// The previous reader stops at its next line and is waited for, so the new one has the
+		// counters, colours and bounds to itself and its message 3 clears what it sent.
+		Thread previous = drawingThread;
+		drawingThread = null;
+		if (previous != null)
+			previous.join();
+		namberPoint = 0;
 		
 		// Colour scaling is only updated when the command has samples; otherwise the previous min,
 		// max and mean stay in use. For example, a sum of 300 over 4 samples gives a mean of 75.
@@ -313,7 +324,7 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                 int temp_a = 0;
                 alpha = 0;
                 
-                while ((str = lnr.readLine()) != null) { 
+                while (drawingThread == this && (str = lnr.readLine()) != null) { 
                         // A "*****" line ends the data section.
                         if (str.equals("*****")) {
                                 break;
@@ -396,14 +407,12 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                         
                         }
                
-                // The camera fit and the dialog dismissal happen only after the first pass through
-                // the file.
-                if (isFirst){
-                	if (!isStop){
-                		myHandler.obtainMessage(4).sendToTarget();
-                	}
+                // The camera fit and the dialog dismissal happen only after the first whole pass
+                // through the file; a pass cut short or a paused fragment leaves them to the next.
+                if (isFirst && drawingThread == this && !isStop){
+                	myHandler.obtainMessage(4).sendToTarget();
+                	isFirst = false;
                 }
-                isFirst = false;
                 lnr.close();
                 fis.close();
                 
@@ -416,6 +425,7 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
 				
 	}};
 	myTrhead.setName("OBDHistoryFragmentMap");
+	drawingThread = myTrhead;
 	myTrhead.start();	
 			
 		}catch(Exception e){

@@ -31,6 +31,8 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
 
     private boolean isStop = true;
     private boolean isNeedSendHandler = false;
+    /** A result that arrived while the fragment was paused, shown when it resumes. */
+    private boolean isNeedFill = false;
 
     /**
      * Filled by the reading thread and only read on the UI side after the handler message is
@@ -84,8 +86,9 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
             switch (msg.what) {
 
                 case 1:
-                    // Checked again here because the fragment may pause between the worker posting
-                    // and this message being handled. A paused fragment then shows nothing.
+                    // Checked here because the fragment may pause before this message is handled. A
+                    // paused fragment shows the result when it resumes.
+                    isNeedFill = isStop;
                     if (!isStop) {
                         fillValue();
                         if (tabsFragmentHandler != null) {
@@ -231,8 +234,8 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Cleared before reading starts so the result is shown. onPause sets it again to drop
-        // results that arrive later.
+        // Cleared before reading starts so the result is shown. onPause sets it again, and a
+        // result that arrives while paused is shown on resume.
         isStop = false;
 
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -251,7 +254,20 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
 
     public void getInfo() {
 
-
+        // A new read, as when the view is made again, waits for the one before and starts from
+        // nothing.
+        try {
+            if (myTrhead != null)
+                myTrhead.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        elements = new HashMap<String, ElementSupport>();
+        length_way = 0;
+        last_gps_time = 0;
+        min_speed_gps = Double.MAX_VALUE;
+        max_speed_gps = 0;
+        numberGPSValues = 0;
 
         myTrhead = new Thread() {
 
@@ -336,9 +352,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
                     } catch (Exception e) {
                         // a line that can't be read or parsed ends the reading; what was read so far is still shown
                     }
-                    if (!isStop) {
-                        myHandler.obtainMessage(1).sendToTarget();
-                    }
+                    myHandler.obtainMessage(1).sendToTarget();
 
 
 
@@ -346,6 +360,10 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    // a header that does not parse: the file shows no values
+                    e.printStackTrace();
+                    myHandler.obtainMessage(1).sendToTarget();
                 } finally {
                     if (lnr != null) {
                         try {
@@ -377,6 +395,14 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
         isStop = true;
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isStop = false;
+        if (isNeedFill)
+            myHandler.obtainMessage(1).sendToTarget();
     }
 
 

@@ -172,10 +172,14 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 				} finally {
 					// The chart is prepared and drawn only if a data line was read and the
 					// fragment is not paused. Otherwise the bitmaps are released.
-					if (!isEmpty && !isLock) {
+					boolean isDraw;
+					synchronized (OBDDataHistoryGraphFragment.this) {
 						// isDrows tells onPause to leave the bitmaps alone while
-						// prepareStaticChart runs.
-						isDrows = true;
+						// prepareStaticChart runs; it is set in the same step as the pause is
+						// checked.
+						isDraw = isDrows = !isEmpty && !isLock;
+					}
+					if (isDraw) {
 						drawer.prepareStaticChart();
 						isDrows = false;
 						myHandler.obtainMessage(1).sendToTarget();
@@ -242,12 +246,14 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 		isEmpty = true;
 		// While the chart is being prepared, the loader thread owns the bitmaps. tryClean records
 		// that no drawer existed yet.
-		if (!isDrows) {
-			if (drawer != null) {
-				drawer.removeAllBitmap();
-				drawer = null;
-			} else {
-				tryClean = true;
+		synchronized (this) {
+			if (!isDrows) {
+				if (drawer != null) {
+					drawer.removeAllBitmap();
+					drawer = null;
+				} else {
+					tryClean = true;
+				}
 			}
 		}
 		super.onPause();

@@ -107,9 +107,9 @@ public class HTTPClient {
 	        StringBuffer bf = new StringBuffer();
 	        for (int i = 0; i<buffer.length; i++ ){
 	        
-	        	// Any char whose low byte is 0x80-0xFF becomes a space. U+00E9 gives byte -23 and
-	        	// is replaced; U+4E2D gives 0x2D and is kept.
-	        	if(((byte)(buffer[i] & 0xFFF))<0){
+	        	// A char that did not decode (U+FFFD) becomes a space; accented letters and CJK
+	        	// characters are kept.
+	        	if(buffer[i] == '\uFFFD'){
 	        		buffer[i] = ' ';
 	        		
 	        	}

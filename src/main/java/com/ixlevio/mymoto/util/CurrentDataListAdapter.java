@@ -136,8 +136,9 @@ public class CurrentDataListAdapter  extends ArrayAdapter<BaseCMDInt>{
 
     private void fillViewCmd(View view, String cmd, int position) {
 
-    	// Resets the background because a recycled convertView may have been a separator.
+    	// Resets what a separator changes, because a recycled convertView may have been one.
     	view.setBackgroundColor(Color.TRANSPARENT);
+    	view.setEnabled(true);
     	Integer currentCmdPosition=0;
     	// Takes the hex after the first two characters, for example "010C" gives 12. A non-hex
     	// tail such as "ATRV" leaves 0.
@@ -146,6 +147,8 @@ public class CurrentDataListAdapter  extends ArrayAdapter<BaseCMDInt>{
         tv.setTextSize(20);
         ImageView pIndicator = (ImageView) view.findViewById(R.id.item_pindicator);
         ImageView dIndicator = (ImageView) view.findViewById(R.id.item_dindicator);
+        pIndicator.setVisibility(View.VISIBLE);
+        dIndicator.setVisibility(View.VISIBLE);
     	
     	if (!pids[currentCmdPosition] && !supportedpids ) {
             tv.setTextColor(Color.DKGRAY);

@@ -47,6 +47,7 @@ public abstract class DataHistoryFilesAdapter extends ArrayAdapter<String> {
     public DataHistoryFilesAdapter(MyActivity activity, ArrayList<String> initItems, boolean isManager) {
         super(activity, R.layout.history_files_manager_adapter_item, initItems);
         this.activity = activity;
+        this.isManager = isManager;
         loadAllCommands();
     }
 
@@ -208,6 +209,7 @@ public abstract class DataHistoryFilesAdapter extends ArrayAdapter<String> {
     public abstract void handleOnTextClick(View v);
 
     public ArrayList<String> getItems() {
+        items.clear();
         for (int i = 0; i < getCount(); i++) {
             items.add(getItem(i));
         }

@@ -111,8 +111,8 @@ public class DefinedCommands {
                 }
                 item = CmdMetadataReader.getCmdListItemFromEntry(str, 0);
                 // Without withStringCmd, only entries with a non-empty unit are kept, and the
-                // first line (position 0) is dropped.
-                if (withStringCmd || (item.getUnit().length() > 0 && (position > 0))) {
+                // first line (position 0) is dropped. A line that does not parse is skipped.
+                if (item != null && (withStringCmd || (item.getUnit().length() > 0 && (position > 0)))) {
                     result.add(item);
                 }
 

@@ -89,6 +89,9 @@ public class LogValueListAdapter extends ArrayAdapter<String> {
         if (cmd[position].indexOf("#") > 0) {
             item_aprox_value.setVisibility(View.GONE);
             item_aprox.setVisibility(View.GONE);
+        } else {
+            item_aprox_value.setVisibility(View.VISIBLE);
+            item_aprox.setVisibility(View.VISIBLE);
         }
 
         return (view);

@@ -47,9 +47,9 @@ public class TroubleCodesExpandableListAdapter extends BaseExpandableListAdapter
 
         TextView tv = (TextView) convertView.findViewById(R.id.textChild);
 
-        // When a value is missing, the exception is logged and the view is still returned. A
-        // recycled convertView then keeps its previous text.
+        // When a value is missing, the exception is logged and the row shows the name alone.
         try {
+            tv.setText(children.get(groupPosition).get(childPosition));
             tv.setText(children.get(groupPosition).get(childPosition) + " " + children_value.get(groupPosition).get(childPosition));
         } catch (Exception e) {
             Logger.error(parent.getContext(), tag, "ExpandableListAdapter children array size error " + e.getStackTrace());
@@ -129,9 +129,11 @@ public class TroubleCodesExpandableListAdapter extends BaseExpandableListAdapter
 
     /**
      * childPosition selects the group, not the child. The value is appended in order, so it pairs
-     * with the child added at the same index. No bounds check is made.
+     * with the child added at the same index. Like its child, a value whose group is gone, as
+     * after clearList, is dropped.
      */
     public void setChildValue(String value, int childPosition) {
-        children_value.get(childPosition).add(value);
+        if (children_value.size() > childPosition)
+            children_value.get(childPosition).add(value);
     }
 }

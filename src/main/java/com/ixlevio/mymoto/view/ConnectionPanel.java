@@ -173,7 +173,7 @@ public class ConnectionPanel extends LinearLayout {
 	}
 
 	/**
-	 * Only BT and ECU have images switched here; other indices are ignored.
+	 * Only BT, ECU and OBD have images switched here; other indices are ignored.
 	 */
 	private void setImgSrcResId(int dev, boolean isOn) {
 		switch (dev) {
@@ -182,6 +182,9 @@ public class ConnectionPanel extends LinearLayout {
 			break;
 		case ECU:
 			iecu.setImageDrawable(isOn ? picEcuOn : picEcuOff);
+			break;
+		case OBD:
+			iobd.setImageDrawable(isOn ? picObdOn : picObdOff);
 			break;
 		default:
 			break;

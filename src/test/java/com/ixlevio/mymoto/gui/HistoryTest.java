@@ -18,6 +18,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,8 +35,10 @@ import com.ixlevio.mymoto.host.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -177,6 +181,47 @@ public class HistoryTest {
 		host.setCurrentTab(2);
 		Screens.idle();
 		assertEquals("Not enough data to show", Screens.text(tabs, R.id.text_map));
+	}
+
+	static Intent tabsOf(String dirAndFile) {
+		return new Intent(RuntimeEnvironment.getApplication(), OBDDataHistoryTabManagerActivity.class)
+				.putExtra("com.ixlevio.mymoto.histortyFileName", dirAndFile);
+	}
+
+	@Test
+	public void theInfoTabWhateverTheLogAndThePause() throws Exception {
+		// a log whose first line does not parse opens with no figures
+		File dir = new File(OBDCardoctorApplication.getLogDirFullName(RuntimeEnvironment.getApplication()), "Economy");
+		dir.mkdirs();
+		FileWriter w = new FileWriter(new File(dir, "1700000000000 1000"));
+		w.write("\n1700000001000;010C;1500\n");
+		w.close();
+		assertEquals("-", Screens.text(figures(Screens.launch(OBDDataHistoryTabManagerActivity.class,
+				tabsOf("Economy__1700000000000 1000"))), R.id.gps_way_value));
+
+		// a long log, read while its screen is paused, shows its figures when it comes back
+		w = new FileWriter(new File(dir, "1700000000000 50000000"));
+		w.write("*****\ntime:1700000000000\ncmdDesc:010C=Engine RPM;UnitType=rpm;Unit=1\n"
+				+ "cmdDesc:0#01=Fuel economy;UnitType=l/100km;Unit=1\n*****\n");
+		for (int i = 1; i <= 50000; i++) {
+			w.write((1700000000000L + i * 1000) + ";010C;1500\n" + (1700000000000L + i * 1000) + ";0#01;7.5\n");
+		}
+		w.close();
+		ActivityController<OBDDataHistoryTabManagerActivity> paused = Robolectric.buildActivity(
+				OBDDataHistoryTabManagerActivity.class, tabsOf("Economy__1700000000000 50000000")).create().start()
+				.postCreate(null).resume().pause();
+		Fragment info = paused.get().getSupportFragmentManager().findFragmentByTag("baseInfo");
+		((Thread) ReflectionHelpers.getField(info, "myTrhead")).join();
+		Screens.idle();
+		Activity tabs = figures(paused.resume().get());
+
+		// the average that a virtual command's row hides comes back on the row drawn in its view
+		ListView list = (ListView) tabs.findViewById(R.id.log_file_list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		int virtual = rows.getView(0, null, list).findViewById(R.id.log_list_item_aprox).getVisibility() == View.VISIBLE ? 1 : 0;
+		View recycled = rows.getView(1 - virtual, rows.getView(virtual, null, list), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.log_list_item_aprox).getVisibility());
+		assertEquals("1500.0", ((TextView) recycled.findViewById(R.id.log_list_item_aprox_values)).getText().toString());
 	}
 
 	private static void recordAction(Activity files, int action) {
