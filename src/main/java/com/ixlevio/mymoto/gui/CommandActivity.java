@@ -74,6 +74,8 @@ public class CommandActivity extends MyActivity {
 	private static long currentTime;
 	private int lineCount = 0;
 	private static int numberGraph = 0;
+	/** The mode numberGraph starts from, as onCreate chose it; the load task re-encodes numberGraph. */
+	private int requestedNumberGraph;
 	private static int visibleValue = 0;
 
 	private static String unit;
@@ -226,6 +228,7 @@ public class CommandActivity extends MyActivity {
 		} else {
 			extras = OBDCardoctorApplication.savedExtras;
 		}
+		requestedNumberGraph = numberGraph;
 		line = (ScrollLine) findViewById(R.id.scrollLine);
 		startRecording = (CheckBox) findViewById(R.id.recordCheckbox);
 		recLine = (LinearLayout) findViewById(R.id.rec);
@@ -383,8 +386,9 @@ public class CommandActivity extends MyActivity {
 
 	@Override
 	public synchronized void onResume() {
-		// Views are configured before the load task starts. Each resume restarts the task,
-		// cancelling any earlier one.
+		// Views are configured before the load task starts, in the mode onCreate chose. Each
+		// resume restarts the task, cancelling any earlier one.
+		numberGraph = requestedNumberGraph;
 		fillDate();
 		Logger.debug(getApplicationContext(), tag, "onResume");
 		execInitOBDCommandsList(extras);
@@ -611,7 +615,7 @@ public class CommandActivity extends MyActivity {
 			}
 			// Recording started earlier for this same description (startRecording stores it in
 			// readingInfo) is shown as still enabled.
-			if (description.equals(OBDCardoctorApplication.readingInfo)) {
+			if (OBDCardoctorApplication.readingInfo.equals(description)) {
 				isRecordingEnabled = true;
 			}
 			return new ScheduledCommands[] { preset, result };

@@ -58,13 +58,13 @@ public class ConfOBDCombinsAct extends MyActivity implements SharedPreferences.O
 
     @Override
     protected void onResume() {
-        // finish() only schedules the close, so the load below still starts while disconnected.
         if (CmdExecuter.typeState < 5) {
             // we are not connected
             finish();
+        } else {
+            // Reloaded on every resume so that changes made in other screens appear.
+            execLoadCombinationsTask();
         }
-        // Reloaded on every resume so that changes made in other screens appear.
-        execLoadCombinationsTask();
         super.onResume();
     }
 
@@ -301,8 +301,8 @@ public class ConfOBDCombinsAct extends MyActivity implements SharedPreferences.O
     }
 
     /**
-     * Matches files whose names start with the combination name. A name that is a prefix of
-     * another name also matches that other combination's log files.
+     * Matches the combination's log folder, and files named after the combination followed by the
+     * history file name separator.
      */
     private class CombinHistoryFileFilter implements FilenameFilter {
         String expr = "";
@@ -311,7 +311,8 @@ public class ConfOBDCombinsAct extends MyActivity implements SharedPreferences.O
         }
         @Override
         public boolean accept(File dir, String filename) {
-            return filename.startsWith(expr);
+            return filename.equals(expr)
+                    || filename.startsWith(expr + OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR);
         }
     }
     

@@ -121,7 +121,12 @@ public class FreezeFrameActivity extends MyActivity {
 	 */
 	private void finalizeConnection() {
 		cmdExecuterMessenger = null;
-		dismissDialog(0);
+		// the loading dialog is not there when the screen pauses before the service answered
+		try {
+			dismissDialog(0);
+		} catch (IllegalArgumentException e) {
+			Logger.error(getApplicationContext(), tag, "no dialog 0", e);
+		}
 	}
 
 	private class CallBackHandler extends Handler {

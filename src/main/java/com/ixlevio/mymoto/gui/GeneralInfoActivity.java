@@ -240,11 +240,16 @@ public class GeneralInfoActivity extends MyActivity implements IGuiObdConn {
 				// A failed write is only printed. The item still counts as handled.
 				try {
 					writer.appendCmdLog(this.prepareMessage());
-					writer.closeStreams("", false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (SetsDontMatchException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						writer.closeStreams("", false);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			
 			

@@ -343,6 +343,13 @@ public class MyActivity extends Activity {
 					+ "\n" + getString(R.string.cmd_info_to)
 					+ cmdItem.cmdTimeOut + "\n");
 			result = builder.create();
+			// Made anew for the next item once it is closed.
+			result.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					removeDialog(DIALOG_TYPE_CMD_ITEM_INFO);
+				}
+			});
 			break;
 		default:
 			Logger.debug(getApplicationContext(), tag,

@@ -595,6 +595,7 @@ public class OBDCardoctorActivity extends MyActivity {
 	    	case R.id.menu_about:
 	    		aboutdialog ad = new aboutdialog(this);
 	    		if (!OBDCardoctorApplication.isUncaughtException) ad.show();
+	    	break;
 	        default:
 	            result = false;
     	}

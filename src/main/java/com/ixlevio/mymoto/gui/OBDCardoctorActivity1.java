@@ -317,7 +317,8 @@ public class OBDCardoctorActivity1 extends MyActivity implements IOBDConnection{
 		switch(requestCode) {
 		case 2:
 			if(resultCode == Activity.RESULT_OK) {
-				MessengerIO.sendMsg(this, cmdExecuterMessenger, callBackMessenger, 0);
+				// the connection was dropped to ask for Bluetooth, so it is made again
+				doBTConnect();
 			}
 			else
 			{

@@ -161,11 +161,16 @@ public class OBDConsoleActivity extends MyActivity{
 				ScheduledSetCmdWrite sscw=initWriterCmds(activityName);
 				try {
 					sscw.appendCmdLog(prepareMessage());
-					sscw.closeStreams("",false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (SetsDontMatchException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						sscw.closeStreams("",false);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			default:
 				break ;

@@ -133,9 +133,9 @@ public class OBDDataHistoryActivity extends MyActivity {
 
 				}
 				rows.add(header);
-				// One slot per field of the first record, plus one for the timestamp column. An
-				// empty history makes firstKey throw NoSuchElementException.
-				String[] maxes=new String[history.history.get(history.history.firstKey()).size()+1];
+				// One slot per field of the first record, plus one for the timestamp column; an
+				// empty history has the timestamp column alone.
+				String[] maxes=new String[history.history.isEmpty() ? 1 : history.history.get(history.history.firstKey()).size()+1];
 				for (int i=0;i<maxes.length;i++){maxes[i]=new String();}
 				for(Long key:history.history.keySet()){
 					TableRow dataRow = new TableRow((OBDDataHistoryActivity) params[0]);

@@ -70,6 +70,12 @@ public class SimpleFileReader extends MyActivity {
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				lnr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}//onCreate

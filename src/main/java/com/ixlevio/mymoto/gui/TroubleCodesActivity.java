@@ -215,6 +215,7 @@ public class TroubleCodesActivity extends MyActivity {
 				if(cmds!=null)
 				{
 					positionChild=0;
+					isStop = false;
 					
 					if(cmds.size()>positionChild && !isClear)
 					{
@@ -332,8 +333,11 @@ public class TroubleCodesActivity extends MyActivity {
 					Context.BIND_AUTO_CREATE);
 			
 			// Emptied on every resume so that the re-request after rebinding does not add the same
-			// codes twice.
+			// codes twice. Their freeze-frame values are fetched again by a new chain; a reply to the
+			// chain onPause stopped is not shown.
 			tc.clearList();
+			isHavePids = false;
+			positionChild = -1;
 			
 		}catch (Exception e) {
 			Logger.error(getApplicationContext(), tag, "Ups, onResume exception", e);

@@ -110,9 +110,10 @@ public class googleMap extends SupportMapFragment  {
 									// current polyline is sent, and the next one begins at the
 									// last gps point so segments join. For example, oldValue 35
 									// and value 45 starts an orange segment. A value of exactly 20
-									// matches no band and changes nothing.
+									// matches no band and changes nothing; the next band after it
+									// starts a segment.
 									if(value>60){
-										if(oldValue<60){
+										if(oldValue<=60){
 											Bundle bundle = new Bundle();
 											bundle.putParcelable("1", rectOptions);
 											bundle.putDouble("2", lat);
@@ -123,7 +124,7 @@ public class googleMap extends SupportMapFragment  {
 											rectOptions.color(0xffFF0000);
 										}
 									}else if(value>40){
-										if(oldValue<40||oldValue>60){
+										if(oldValue<=40||oldValue>60){
 											Bundle bundle = new Bundle();
 											bundle.putParcelable("1", rectOptions);
 											bundle.putDouble("2", lat);
@@ -134,7 +135,7 @@ public class googleMap extends SupportMapFragment  {
 											rectOptions.color(0xffBB4400);
 										}
 									}else if(value>20){
-										if(oldValue<20||oldValue>40){
+										if(oldValue<=20||oldValue>40){
 											Bundle bundle = new Bundle();
 											bundle.putParcelable("1", rectOptions);
 											bundle.putDouble("2", lat);
@@ -147,7 +148,7 @@ public class googleMap extends SupportMapFragment  {
 									}else if(value<20){
 										// oldValue starts at 0, so the first reading below 20 also
 										// opens a green segment.
-										if(oldValue==0 ||oldValue>20){
+										if(oldValue==0 ||oldValue>=20){
 											Bundle bundle = new Bundle();
 											bundle.putParcelable("1", rectOptions);
 											bundle.putDouble("2", lat);
@@ -167,12 +168,13 @@ public class googleMap extends SupportMapFragment  {
 							oldValue=value;
 						}
 
-						// After the data ends, code 2 centres the camera on the last gps point
-						// without drawing.
+						// After the data ends, the last segment is drawn and the camera centred on
+						// the last gps point.
 						Bundle bundle = new Bundle();
+						bundle.putParcelable("1", rectOptions);
 						bundle.putDouble("2", lat);
 						bundle.putDouble("3", lng);
-						myHandler.obtainMessage(2, 0, 0, bundle).sendToTarget();
+						myHandler.obtainMessage(1, 0, 0, bundle).sendToTarget();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

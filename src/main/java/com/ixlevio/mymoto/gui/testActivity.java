@@ -74,10 +74,11 @@ public class testActivity extends Activity{
 				                          } 
 				                          catch(PackageManager.NameNotFoundException e) 
 				                          {
-				                                      
+				                                      // a package no longer installed shows no
+				                                      // label or icon of the cell's earlier app
+				                                      ((TextView) vi.findViewById(R.id.my_list_item_name)).setText("");
+				                                      vi.setBackgroundDrawable(null);
 				                          }
-				                          // If the package is no longer installed, a recycled cell
-				                          // keeps its previous text and background.
 				                          return vi;
 				                    }
 		                        };

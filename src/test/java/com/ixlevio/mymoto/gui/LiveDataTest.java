@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -36,8 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -67,6 +72,19 @@ public class LiveDataTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("units", "Metric").commit();
 		Activity main = Plug.connected(new Car(), "6");
+		// a command's row drawn in the recycled view of a separator's is a command's row again
+		Screens.tapRow(main, R.id.main_list, "Current data");
+		Activity list = Screens.follow(main);
+		ListView rows = (ListView) list.findViewById(R.id.currentdata_list);
+		int separator = 0;
+		while (((BaseCMDInt) rows.getAdapter().getItem(separator)).getCmd() != null) {
+			separator++;
+		}
+		View recycled = rows.getAdapter().getView(separator + 1, rows.getAdapter().getView(separator, null, rows), rows);
+		assertTrue(recycled.isEnabled());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.item_pindicator).getVisibility());
+		Screens.back(list);
+
 		Activity speed = open(main, "Vehicle speed");
 		assertEquals("36", Screens.text(speed, R.id.cmdresponce));
 		assertEquals("km/h", Screens.text(speed, R.id.cmdmeasure_units));
@@ -97,8 +115,8 @@ public class LiveDataTest {
 	}
 
 	/**
-	 * Ticks the commands of the chooser whose descriptions are given, then confirms; tapping the
-	 * first one's title shows its details.
+	 * Ticks the commands of the chooser whose descriptions are given, then confirms; tapping each
+	 * one's title shows its details.
 	 */
 	private static void choose(final Activity chooser, String... descriptions) {
 		Screens.waitFor("the command list", 20000, new Callable<Boolean>() {
@@ -113,11 +131,11 @@ public class LiveDataTest {
 				if (description.equals(((BaseCMDInt) commands.getItem(i)).getDesc())) {
 					View row = commands.getView(i, null, list);
 					((CheckBox) row.findViewById(R.id.item_check)).performClick();
-					if (description.equals(descriptions[0])) {
-						row.findViewById(R.id.item_title).performClick();
-						String info = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-						assertTrue(info.contains("Code: " + ((BaseCMDInt) commands.getItem(i)).getCmd()));
-					}
+					row.findViewById(R.id.item_title).performClick();
+					AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+					assertTrue(shadowOf(details).getMessage().toString().contains("Code: " + ((BaseCMDInt) commands.getItem(i)).getCmd()));
+					details.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+					Screens.idle();
 					break;
 				}
 			}
@@ -197,6 +215,19 @@ public class LiveDataTest {
 
 	@Test
 	public void recordALiveSession() throws Exception {
+		// with the overlays switched off, a laid out overlay is kept but never shown
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("testingCapabilities", false).commit();
+		File root = new File(OBDCardoctorApplication.getRootDirFullName(RuntimeEnvironment.getApplication()));
+		root.mkdirs();
+		FileWriter layout = new FileWriter(new File(root, "layoutPref"));
+		layout.write("40:200:10:10\n");
+		layout.close();
+		// the app's own screen is the phone's top task, over which overlays hide
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), CommandActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(top));
 		Activity main = Plug.connected(new Car(), "6");
 		Activity speed = open(main, "Vehicle speed");
 		Screens.click(speed, R.id.recordCheckbox);
@@ -254,6 +285,17 @@ public class LiveDataTest {
 			Thread.sleep(100);
 		}
 		assertEquals(45, Double.parseDouble(Screens.text(gps, R.id.cmdresponce)), 0.01);
+	}
+
+	@Test
+	public void aScreenWithoutACommandSaysSo() {
+		Screens.launch(CommandActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommandActivity.class)
+				.putExtra("pActivity", "Menu"));
+		Screens.waitFor("the answer", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "No commands".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test

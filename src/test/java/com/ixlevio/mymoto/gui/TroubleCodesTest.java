@@ -66,6 +66,14 @@ public class TroubleCodesTest {
 		assertEquals("P0301 - Cylinder 1 misfire detected", groups(codes).get(0));
 		assertEquals("Pending: P0420 - Catalyst system efficiency below threshold, bank 1", groups(codes).get(1));
 
+		// away and back: the codes are read again, with their freeze frame
+		Screens.awayAndBack(codes);
+		Screens.waitFor("the freeze frame again", 20000, new Callable<Boolean>() {
+			public Boolean call() {
+				return groups(codes).size() == 2 && children(codes) >= 4;
+			}
+		});
+
 		// mail them: the car details are asked for first, continue sends without them
 		shadowOf(codes).clickMenuItem(R.id.send_trouble_codes_mail);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -53,6 +53,12 @@ public class Screens {
 		idle();
 	}
 
+	/** Leaves a screen for another app and comes back to it: it is paused, stopped, restarted and resumed. */
+	public static void awayAndBack(Activity activity) {
+		CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+		idle();
+	}
+
 	/** Opens the activity that the given one last asked the system to start, or null. */
 	public static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();

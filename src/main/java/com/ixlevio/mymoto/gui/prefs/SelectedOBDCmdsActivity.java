@@ -207,6 +207,8 @@ public class SelectedOBDCmdsActivity extends MyActivity {
         } catch (IOException e) {
             Logger.error(getApplicationContext(), LOG_TAG, "IO exception " + e.getMessage());
             e.printStackTrace();
+            // an incomplete copy is not kept
+            dst.delete();
         }
     }
 
@@ -229,12 +231,6 @@ public class SelectedOBDCmdsActivity extends MyActivity {
                 if (!tmpFile.exists())
                     copyFile(initFile, tmpFile);
 
-                // If the name is unchanged, newFile is this same file, so it is deleted here and
-                // recreated below.
-                if (initCombinFileName != null) {
-                    if (initFile.exists())
-                        initFile.delete();
-                }
                 //Store the combination under its new name with the period reset to 0
                 try {
                     reader = new BufferedReader(new FileReader(tmpFile));
@@ -259,8 +255,17 @@ public class SelectedOBDCmdsActivity extends MyActivity {
                             writer.write("\n");
                         }
                     }
+                    // The original goes once the combination stands under its new name; under the
+                    // same name it was replaced above.
+                    if (initCombinFileName != null && !initFile.equals(newFile)) {
+                        if (initFile.exists())
+                            initFile.delete();
+                    }
                 } catch (Exception e) {
+                    // The original stays and the screen stays open with the edit.
                     Logger.error(getApplicationContext(), LOG_TAG, "", e);
+                    Toast.makeText(getApplicationContext(), R.string.err_write_combin, Toast.LENGTH_LONG).show();
+                    return;
                 } finally {
                     try {
                         if (reader != null)
@@ -273,14 +278,12 @@ public class SelectedOBDCmdsActivity extends MyActivity {
                     } catch (IOException e) {
                     }
                 }
-                // Runs even when the write above failed and was only logged.
                 setResult(0);
             }
         } catch (SdCardNotAccessibleExeption e) {
             Logger.error(getApplicationContext(), LOG_TAG, "Failed to save new combination file.", e);
         }
-        // Reached on every path except the name-clash return, so saving always closes the
-        // activity.
+        // Reached on every path except the name-clash and failed-write returns.
         finish();
     }
 
