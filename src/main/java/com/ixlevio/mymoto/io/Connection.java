@@ -77,9 +77,9 @@ public class Connection extends Thread implements IOBDCmd
 					resData = handleMsgCase(msg.what, flags);
 				else
 				{
-					// A load that arrives while a command is still loaded is parked in msgQueue.
-					// It is replayed only after a request with canunload unloads the current
-					// command.
+					// A load that arrives while a command is still loaded is parked in msgQueue,
+					// as a copy because the looper recycles the delivered message. It is replayed
+					// only after a request with canunload unloads the current command.
 					if (currCmd == null)
 					{
 						if (msg.what == 0)
@@ -99,7 +99,7 @@ public class Connection extends Thread implements IOBDCmd
 										flags));
 						}
 					} else
-						msgQueue.add(msg);
+						msgQueue.add(Message.obtain(msg));
 				}
 
 				// a command that is not ready yet gets one more second before it counts as failed
@@ -400,6 +400,7 @@ public class Connection extends Thread implements IOBDCmd
 				callBackCode, offset);
 		Bundle data = new Bundle();
 		data.putBoolean("canunload", canUnload);
+		data.putInt("offset", offset);
 		msg.setData(data);
 		msg.sendToTarget();
 	}
@@ -412,6 +413,8 @@ public class Connection extends Thread implements IOBDCmd
 				callBackCode, offset, (Integer) base);
 		Bundle data = new Bundle();
 		data.putBoolean("canunload", canUnload);
+		data.putInt("base", base);
+		data.putInt("offset", offset);
 		msg.setData(data);
 		msg.sendToTarget();
 	}
@@ -424,6 +427,8 @@ public class Connection extends Thread implements IOBDCmd
 				callBackCode, offset, (Integer) base);
 		Bundle data = new Bundle();
 		data.putBoolean("canunload", canUnload);
+		data.putInt("base", base);
+		data.putInt("offset", offset);
 		msg.setData(data);
 		msg.sendToTarget();
 	}

@@ -49,6 +49,7 @@ public abstract class ScheduledSetCmdIO {
 						+ res.cmdHistoryHeader);
 				// fixing names
 				res.cmdHistoryHeader = cmdName;
+				br.close();
 			} else {
 				// reader is set only on a header match, so a non-null reader means success and a
 				// non-null err means mismatch.

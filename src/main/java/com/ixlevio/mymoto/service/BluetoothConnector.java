@@ -195,6 +195,12 @@ public class BluetoothConnector implements IConnectable {
 
 	class myThread extends Thread {
 		public void run() {
+			// stop() may clear these while this attempt runs, so it keeps its own; an attempt
+			// begun after stop() does nothing.
+			final Context context = BluetoothConnector.this.context;
+			final Handler excecuterHandler = BluetoothConnector.this.excecuterHandler;
+			if (context == null || excecuterHandler == null)
+				return;
 			// One attempt per thread. Attempts 1 to 6 use the normal mode, 7 to 8 use bypass, and
 			// 9 onward use insecure bypass.
 			attempts++;

@@ -250,6 +250,10 @@ public class CmdExecuter extends MyService {
 
     @Override
     public void onDestroy() {
+        // A service stopped without myStopSelf, as the ping path does, still closes its link.
+        if (typeCurrentConnection != dontWork || mConnector != null) {
+            stopConnection("onDestroy");
+        }
         destroyStatusBarNotification();
         // With "bt_auto_off" enabled, destroying the service also turns off the Bluetooth adapter.
         if (PreferenceManager.getDefaultSharedPreferences(this)

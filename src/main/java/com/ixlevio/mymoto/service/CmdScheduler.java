@@ -144,6 +144,17 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
     public void onDestroy() {
         Logger.debug(getApplicationContext(), tag, "onDestroy");
         Log.e("111", "Scheduler onDestroy");
+        // Destroyed without message 16, as when the last client unbinds: what that message
+        // releases is released here, and the executer is left running.
+        if (!isStopped) {
+            isStopped = true;
+            try {
+                unbindService(mCmdExecuterConnection);
+            } catch (Exception e) {
+                Logger.error(getApplicationContext(), tag, "unbindService", e);
+            }
+            myStopSelf();
+        }
 
         super.onDestroy();
     }
@@ -245,7 +256,9 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
                 myView.setVisibility(View.GONE);
 
                 WindowManager wmgr = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-                wmgr.removeView(myView);
+                // a view kept while overlays were off was never attached
+                if (myView.getParent() != null)
+                    wmgr.removeView(myView);
             }
             myViews.clear();
         }
@@ -544,7 +557,9 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
                     }
 
                     // Each log line is "time;id;value". The id is cmdNames for the generic
-                    // combination name, otherwise the command id.
+                    // combination name, otherwise the command id. Without a writer, as when
+                    // initWriterCmds opened none, nothing is written.
+                    if (writer != null)
                     writer.appendCmdLog(System.currentTimeMillis()
                             + ";"
                             + (recordableCmds.combinName.equals("Command---Activity---Combination") ? recordableCmds.cmdNames
@@ -596,8 +611,7 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
     }
 
     private void getScheduledCommands(ArrayList<String> strListCommands, Messenger msg, String namePlug) {
-        // Cancels any pending command list read before starting a new one.
-        cancelInitOBDCommandsList();
+        // Each plugin's command list is read by its own task, after those of earlier plugins.
         initCmdCombinTask = new InitCmdCombinTask();
         initCmdCombinTask.execute(strListCommands, msg, namePlug);
     }
@@ -762,7 +776,7 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
                         22, true);
                 // The tracker must exist before initWriterCmds, which reads gps.isEnable().
                 if (gps == null)
-                    gps = new GPSTracker(getApplicationContext(), false);
+                    gps = new GPSTracker(getApplicationContext(), isMetric);
 
                 // The GPS cause for recording is added only once. Its readings return to this
                 // service as message 26.
@@ -934,6 +948,10 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
                         removeArrayCMD(tempList, testSchedulerMessenger);
                         virt.remove(bv);
                     }
+                }
+                // Commands that a virtual command still bound reads stay bound.
+                for (BaseVirtual bv : virt) {
+                    addArrayCMD(new ArrayList<BaseCMDInt>(bv.getListCmd()), testSchedulerMessenger);
                 }
 
                 break;

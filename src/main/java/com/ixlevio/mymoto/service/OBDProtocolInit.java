@@ -888,8 +888,8 @@ public class OBDProtocolInit  extends Thread {
 	}
 	/**
 	 * The comparison key sits at a fixed position in each header. It is index 2 for 3- and
-	 * 5-character headers, from index 4 for 6-character ones, and indices 6–7 for 8 and 10. An
-	 * empty list simply takes the header.
+	 * 5-character headers, from index 4 for 6-character ones, and indices 6–7 for 8 and 10. The
+	 * header goes in once, before the first whose key is not smaller, or last.
 	 */
 	private void add(ArrayList<String> ls, String header) {
 		int len = ls.size();
@@ -898,42 +898,37 @@ public class OBDProtocolInit  extends Thread {
 			if(s.length() == 3 || s.length() == 5) {
 				String s2 = s.substring(2, 3);
 				String s3 = header.substring(2, 3);
-				if(s3.compareToIgnoreCase(s2) > 0) {
-					ls.add(header);
-				} else {
+				if(s3.compareToIgnoreCase(s2) <= 0) {
 					ls.add(i, header);
+					return;
 				}
 			} else if(s.length() == 6) {
 				String s2 = s.substring(4);
 				String s3 = header.substring(4);
-				if(s3.compareToIgnoreCase(s2) > 0) {
-					ls.add(header);
-				} else {
+				if(s3.compareToIgnoreCase(s2) <= 0) {
 					ls.add(i, header);
+					return;
 				}
 			} else if(s.length() == 8 || s.length() == 10) {
 				String s2 = s.substring(6,8);
 				String s3 = header.substring(6,8);
-				if(s3.compareToIgnoreCase(s2) > 0) {
-					ls.add(header);
-				} else {
+				if(s3.compareToIgnoreCase(s2) <= 0) {
 					ls.add(i, header);
+					return;
 				}
 			}
 		}
-		if(ls.size() == 0) {
-			ls.add(header);
-		}
+		ls.add(header);
 	}
 
 	private boolean err = false;
 	/**
-	 * err stays true once data state 4 has been seen on this thread. Each call that sees state 4
-	 * sends message 9 again.
+	 * err tells of the command just run: data state 4. Each call that sees state 4 sends message
+	 * 9 again.
 	 */
 	private boolean isError() {
-		if(connection.handleGetDataState().intValue() == 4) {
-			err = true;
+		err = connection.handleGetDataState().intValue() == 4;
+		if(err) {
 			mHandler.obtainMessage(9).sendToTarget();
 		}
 		return err;
