@@ -441,10 +441,13 @@ public class Drawer extends View {
             double[] firstX = list_x.get(0);
             if (background == null)
                 initBackground();
-            for (int i = 0; i < numberChart; i++)
-                background.setMaxMinValueY(maxValue[i], minValue[i], i);
-            /*Вывод времени*/
-            background.setMaxMinValueTime(firstX[0], lastX[0]);
+            // a plot too narrow for a grid has no background to label
+            if (background != null) {
+                for (int i = 0; i < numberChart; i++)
+                    background.setMaxMinValueY(maxValue[i], minValue[i], i);
+                /*Вывод времени*/
+                background.setMaxMinValueTime(firstX[0], lastX[0]);
+            }
 
             rect_from_static.bottom = height - margin_bottom - margin_top;
             rect_from_static.top = 0;

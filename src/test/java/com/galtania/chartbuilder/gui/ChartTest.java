@@ -32,6 +32,17 @@ public class ChartTest {
 		double now = System.currentTimeMillis();
 		drawer.setPoint(new double[] {now, now}, new double[] {5, -5});
 		drawer.removeAllBitmap();
+
+		// and the history's static chart of such a plot is prepared
+		Drawer history = new Drawer(RuntimeEnvironment.getApplication(), null);
+		history.setStaticGraph();
+		history.layout(0, 0, 150, 200);
+		history.initChart(1);
+		for (int i = 0; i < 12; i++) {
+			history.setPointForStaticChart(new double[] {i * 1000}, new double[] {i});
+		}
+		history.prepareStaticChart();
+		history.removeAllBitmap();
 	}
 
 	@Test
