@@ -49,9 +49,9 @@ public class TroubleCodesExpandableListAdapter extends BaseExpandableListAdapter
 
         // When a value is missing, the exception is logged and the row shows the name alone.
         try {
-            tv.setText(children.get(groupPosition).get(childPosition));
             tv.setText(children.get(groupPosition).get(childPosition) + " " + children_value.get(groupPosition).get(childPosition));
         } catch (Exception e) {
+            tv.setText(children.get(groupPosition).get(childPosition));
             Logger.error(parent.getContext(), tag, "ExpandableListAdapter children array size error " + e.getStackTrace());
         }
         return convertView;
