@@ -192,6 +192,19 @@ public class LiveDataTest {
 				new HashSet<String>(Arrays.asList(first, second)));
 		Screens.back(run);
 
+		// a move to a folder that does not exist keeps the original and the editor open
+		Screens.longPressRow(combinations, R.id.configured_cmds_list, "Trip");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Screens.idle();
+		Activity rename = Screens.follow(combinations);
+		Screens.waitFor("the saved commands", 20000, listed(rename, R.id.selected_cmds_list, 2));
+		((EditText) rename.findViewById(R.id.scheduled_combin_name)).setText("none/Trip");
+		Screens.click(rename, R.id.save_selected);
+		assertEquals("The combination could not be saved", ShadowToast.getTextOfLatestToast());
+		assertFalse(rename.isFinishing());
+		assertEquals(Arrays.asList("0", "010C", "010D"), Files.readAllLines(saved.toPath()));
+		Screens.back(rename);
+
 		// delete it after the confirmation
 		Screens.longPressRow(combinations, R.id.configured_cmds_list, "Trip");
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);

@@ -235,7 +235,7 @@ public class SelectedOBDCmdsActivity extends MyActivity {
                 try {
                     reader = new BufferedReader(new FileReader(tmpFile));
                     // The first line of a combination file is its period as an integer; a
-                    // non-numeric first line throws and is only logged.
+                    // non-numeric first line throws, as a failed move or write does.
                     int oldPeriod = Integer.parseInt(reader.readLine());
                     int newPeriod = 0;
 
@@ -243,7 +243,8 @@ public class SelectedOBDCmdsActivity extends MyActivity {
                     // with period 0 and every remaining line copied.
                     if (oldPeriod == newPeriod) {
                         reader.close();
-                        tmpFile.renameTo(newFile);
+                        if (!tmpFile.renameTo(newFile))
+                            throw new IOException("Failed to move the combination to " + newFile);
                     } else {
                         writer = new BufferedWriter(new FileWriter(newFile));
                         writer.write("");
