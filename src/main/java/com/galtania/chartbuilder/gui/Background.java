@@ -40,7 +40,7 @@ public class Background {
 	private int numStrokeY;
 	private Bitmap bitmap;
 	private int numberChart;
-	private float scalepoint = 1;
+	private float scaledDensity = 1;
 	private int[] chartsNumberToSkip;
 	private double maxY, minY;
 
@@ -49,12 +49,12 @@ public class Background {
 	 * labels. If not null, it must be non-empty with distinct entries.
 	 */
 	public Background(int height, int width, int margin_right, int margin_left, int margin_bottom, int margin_top,
-			int stepGridX, int stepGridY, int cutXValue, int CutYValue, int numberChart, int[] color, Resources res,
+			int stepGridX, int stepGridY, int cutXValue, int cutYValue, int numberChart, int[] color, Resources res,
 			int[] sameScale) {
 		this.numberChart = numberChart;
 		this.color = color;
 		this.cutX = cutXValue;
-		this.cutY = CutYValue;
+		this.cutY = cutYValue;
 		this.stepX = stepGridX;
 		this.stepY = stepGridY;
 		this.margin_right = margin_right;
@@ -75,7 +75,7 @@ public class Background {
 		canvas.drawColor(Color.TRANSPARENT);
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		gridPaint.setColor(Color.LTGRAY);
-		gridPaint.setTextSize(16 * scalepoint);
+		gridPaint.setTextSize(16 * scaledDensity);
 
 		Bitmap bitmap_bgr = BitmapFactory.decodeResource(res, R.drawable.bgr_graph);
 
@@ -167,10 +167,10 @@ public class Background {
 	public void addCoordinateSystem() {
 	}
 
-	public void setColorBackground(int touple) {
+	public void setColorBackground(int color) {
 	}
 
-	public void setColorLineBackground(int touple) {
+	public void setColorLineBackground(int color) {
 
 	}
 
@@ -187,26 +187,26 @@ public class Background {
 	 */
 	public void drawAbscissaValues(double left_value, double right_value, int type) {
 
-		Paint pa = new Paint();
-		int drawnordinate = width - margin_right * ((numberChart + 1) / 2) - stepX;
+		Paint labelPaint = new Paint();
+		int drawAbscissa = width - margin_right * ((numberChart + 1) / 2) - stepX;
 
 		int textY = height - 1;
 		double deltaX = (right_value - left_value) / (numStrokeX - 1);
-		pa.setTextSize(margin_bottom - 2);
-		pa.setColor(Color.LTGRAY);
+		labelPaint.setTextSize(margin_bottom - 2);
+		labelPaint.setColor(Color.LTGRAY);
 		int iterator = numStrokeX - 2;
 		canvas.drawRect(0, height - margin_bottom + 1, width, height, clearPaint);
 
 		Date time = new Date();
 
-		while (drawnordinate >= margin_left) {
+		while (drawAbscissa >= margin_left) {
 			if (type == ChartBuilder.TYPE_INTERVALS_VALUE) {
 				// The value is read as epoch milliseconds and drawn as H:MM, first 5 characters
 				// only.
 				time.setTime((long) (iterator * deltaX + left_value));
 
 				canvas.drawText(time.getHours() + ":" + (time.getMinutes() < 10 ? "0" + time.getMinutes() : time.getMinutes()) + "  ", 0, 5,
-						drawnordinate - margin_bottom / 2, textY, pa);
+						drawAbscissa - margin_bottom / 2, textY, labelPaint);
 
 			} else {
 				// Shown in thousands, first 2 characters only. For example, 2500 becomes "2.5  ",
@@ -224,9 +224,9 @@ public class Background {
 					}
 				}
 
-				canvas.drawText(stringCurrentValue, 0, 2, drawnordinate, textY, pa);
+				canvas.drawText(stringCurrentValue, 0, 2, drawAbscissa, textY, labelPaint);
 			}
-			drawnordinate -= stepX;
+			drawAbscissa -= stepX;
 			iterator--;
 
 		}
@@ -248,20 +248,20 @@ public class Background {
 			}
 		}
 
-		Paint pa = new Paint();
-		int textSize = (int) (16 * scalepoint);
-		pa.setTextSize(textSize);
+		Paint labelPaint = new Paint();
+		int textSize = (int) (16 * scaledDensity);
+		labelPaint.setTextSize(textSize);
 
-		pa.setColor(color[number]);
-		int draworditane = height - margin_bottom;
+		labelPaint.setColor(color[number]);
+		int drawOrdinate = height - margin_bottom;
 		double deltaY = (maxY - minY) / (numStrokeY - 1);
 		int iterator = numStrokeY - 1;
 
-		while (draworditane >= margin_top) {
+		while (drawOrdinate >= margin_top) {
 			// (numberChart-number-1)/2 picks the label column from the right, and its parity
 			// shifts the text down by textSize+5. With 2 charts and textSize 16, chart 0 sits 21
 			// px below chart 1 in the same column.
-			int tempDrawOrdinate = draworditane + 10 + (numberChart - number - 1) % 2 * (textSize + 5) - textSize / 2
+			int tempDrawOrdinate = drawOrdinate + 10 + (numberChart - number - 1) % 2 * (textSize + 5) - textSize / 2
 					- textSize;
 
 			// A box poking at most 4 px above the top is pulled to 1; boxes farther out are left
@@ -291,9 +291,9 @@ public class Background {
 			}
 
 			canvas.drawText(stringCurrentValue, 0, 4, width - margin_right * ((numberChart - number - 1) / 2 + 1) + 1,
-					draworditane + 6 + (numberChart - number - 1) % 2 * (textSize + 2) + 2 - textSize / 2, pa);
+					drawOrdinate + 6 + (numberChart - number - 1) % 2 * (textSize + 2) + 2 - textSize / 2, labelPaint);
 
-			draworditane -= stepY;
+			drawOrdinate -= stepY;
 			iterator--;
 		}
 
@@ -346,7 +346,7 @@ public class Background {
 	 * Affects label size only for later reCalcValueY calls; the grid text size is fixed in the
 	 * constructor.
 	 */
-	public void setscaledDensity(float point) {
-		this.scalepoint = point;
+	public void setScaledDensity(float point) {
+		this.scaledDensity = point;
 	}
 }

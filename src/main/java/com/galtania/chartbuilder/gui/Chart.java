@@ -168,12 +168,12 @@ public class Chart {
 		} else drawChartLine(old_point_x,  old_point_y, point_x, point_y,x);
 	}
 	
-   public void setColorLine(int Color, int number){
-	   p[number].setColor(Color);
+   public void setColorLine(int color, int number){
+	   p[number].setColor(color);
    }
 	
-   public void setColorLine(int Color[]){
-	   for (int i=0;i<p.length;i++) p[i].setColor(Color[i]);
+   public void setColorLine(int color[]){
+	   for (int i=0;i<p.length;i++) p[i].setColor(color[i]);
    }
    
    public void setWidthLine(int widthLine, int number){

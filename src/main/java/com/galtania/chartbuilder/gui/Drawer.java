@@ -23,12 +23,11 @@ public class Drawer extends View {
     boolean visibleBackground = false;
     Bitmap bitmapBackground;
     Paint paint = new Paint();
-    Paint dp = new Paint();
     Rect rect_from = new Rect();
     Rect rect_from_static = new Rect();
     Rect rect_to = new Rect();
     int level = 0;
-    private boolean isOnSizech = false;
+    private boolean isOnSizeChanged = false;
     private boolean isInitChart = false;
     private boolean isStop = false;
     ArrayList<double[]> list_x = new ArrayList<double[]>();
@@ -56,7 +55,7 @@ public class Drawer extends View {
     private Bundle myBundle = new Bundle();
     private boolean isNeedReDraw = false;
     private boolean isReDraw = false;
-    private Thread myTread;
+    private Thread reDrawThread;
     private RePaintChart rePaint;
     private boolean isLock = true;
 
@@ -81,7 +80,7 @@ public class Drawer extends View {
                         if (chart != null) {
                             chart.setMaxMinY(maxValue, minValue);
                             Bundle b = (Bundle) msg.obj;
-                            chart.setStartTime(b.getDouble("CurentTime"));
+                            chart.setStartTime(b.getDouble("CurrentTime"));
                             chart.setLastXY(b.getInt("LastX"), b.getIntArray("LastY"));
                             chart.setBitmap((Bitmap) b.getParcelable("bitmap"));
                         }
@@ -101,7 +100,7 @@ public class Drawer extends View {
         height = h;
         super.onSizeChanged(w, h, oldw, oldh);
         level++;
-        isOnSizech = true;
+        isOnSizeChanged = true;
         // Below 125 px the view is locked and onDraw draws nothing.
         if (h < 125) {
             isLock = true;
@@ -213,7 +212,7 @@ public class Drawer extends View {
                     0, 0, numberChart, color, getResources(), chartsWithTheSameScale);
             background.setMaxValueX(timeVis);
             bitmapBackground = background.getBitmap();
-            background.setscaledDensity(scaledDensity);
+            background.setScaledDensity(scaledDensity);
             if (bitmapBackground != null)
                 visibleBackground = true;
 
@@ -372,9 +371,9 @@ public class Drawer extends View {
                     list_y.remove(0);
                 }
             }
-            asd--;
+            pointsUntilReDraw--;
             checkChangeMaxMin(x, y);
-            if (asd == 0)
+            if (pointsUntilReDraw == 0)
                 isNeedReDraw = true;
             // A redraw starts only when one was requested, none is in flight, and at least three
             // points are stored.
@@ -558,34 +557,34 @@ public class Drawer extends View {
     private void checkChangeMaxMin(double[] x, double[] y) {
         for (int i = 0; i < numberChart; i++) {
             if (y[i] > maxValue[i]) {
-                // StepValue is the value per grid line needed to show y with 10 % headroom. It is
+                // stepValue is the value per grid line needed to show y with 10 % headroom. It is
                 // rounded up to a multiple of 5, and values under 2 are first scaled by powers of
                 // 10, so steps come out as 5, 10, 15 or 0.5, 0.2 and the like. With a 400 px plot,
                 // 50 px steps and minValue 0: y = 37 gives 5.09, which becomes 10, so maxValue =
                 // 400 * 10 / 50 = 80. y = 1.3 gives 0.179, scaled to 17.9, which becomes 20 and
                 // then 0.2, so maxValue = 1.6.
-                double StepValue = 1.1 * (stepGridY * (y[i] - minValue[i]) / (height - margin_bottom - margin_top));
-                if (Math.abs(StepValue) - 0.0001 < 0)
+                double stepValue = 1.1 * (stepGridY * (y[i] - minValue[i]) / (height - margin_bottom - margin_top));
+                if (Math.abs(stepValue) - 0.0001 < 0)
                     maxValue[i] = minValue[i];
                 else {
-                    if (StepValue >= 2) {
-                        int tempStepValue = (int) StepValue + 1;
+                    if (stepValue >= 2) {
+                        int tempStepValue = (int) stepValue + 1;
                         while (tempStepValue % 5 != 0)
                             tempStepValue++;
                         // The product and quotient here are int arithmetic, so the range is
                         // truncated before minValue is added.
                         maxValue[i] = minValue[i] + ((height - margin_bottom - margin_top) * tempStepValue / stepGridY);
                     } else {
-                        int ss = 0;
-                        while (StepValue < 2) {
-                            StepValue *= 10;
-                            ss++;
+                        int powersOfTen = 0;
+                        while (stepValue < 2) {
+                            stepValue *= 10;
+                            powersOfTen++;
                         }
-                        int tempStepValue = (int) StepValue + 1;
+                        int tempStepValue = (int) stepValue + 1;
                         while (tempStepValue % 5 != 0)
                             tempStepValue++;
-                        StepValue = tempStepValue / (Math.pow(10, ss));
-                        maxValue[i] = minValue[i] + ((height - margin_bottom - margin_top) * StepValue / stepGridY);
+                        stepValue = tempStepValue / (Math.pow(10, powersOfTen));
+                        maxValue[i] = minValue[i] + ((height - margin_bottom - margin_top) * stepValue / stepGridY);
                     }
                 }
                 findSameScaleChartsAndChangeThem(i, maxValue[i]);
@@ -604,27 +603,27 @@ public class Drawer extends View {
                 // sets the new top by the same rounding, but without the +1 before rounding to 5.
                 // A 400 px plot whose peak was 30 gets 4.1, then 5, so maxValue = 40.
                 if (lastUpdateTimeForMax[i] + timeVis < x[i] && checkOtherChartsIfNeeded(i, x, y)) {
-                    double sdfg = 1.1 * (stepGridY * (maxValueInLastTime[i]
+                    double peakStepValue = 1.1 * (stepGridY * (maxValueInLastTime[i]
                             - minValue[i]) / (height - margin_bottom - margin_top));
-                    if (Math.abs(sdfg) - 0.0001 < 0)
+                    if (Math.abs(peakStepValue) - 0.0001 < 0)
                         maxValue[i] = minValue[i];
                     else {
-                        if (sdfg >= 2) {
-                            int tempStepValue = (int) sdfg;
+                        if (peakStepValue >= 2) {
+                            int tempStepValue = (int) peakStepValue;
                             while (tempStepValue % 5 != 0)
                                 tempStepValue++;
                             maxValue[i] = minValue[i] + ((height - margin_bottom - margin_top) * tempStepValue / stepGridY);
                         } else {
-                            int ss = 0;
-                            while (sdfg < 2) {
-                                sdfg *= 10;
-                                ss++;
+                            int powersOfTen = 0;
+                            while (peakStepValue < 2) {
+                                peakStepValue *= 10;
+                                powersOfTen++;
                             }
-                            int tempStepValue = (int) sdfg;
+                            int tempStepValue = (int) peakStepValue;
                             while (tempStepValue % 5 != 0)
                                 tempStepValue++;
-                            sdfg = tempStepValue / (Math.pow(10, ss));
-                            maxValue[i] = minValue[i] + ((height - margin_bottom - margin_top) * sdfg / stepGridY);
+                            peakStepValue = tempStepValue / (Math.pow(10, powersOfTen));
+                            maxValue[i] = minValue[i] + ((height - margin_bottom - margin_top) * peakStepValue / stepGridY);
                         }
                     }
                     if (maxValue[i] != minValue[i]) {
@@ -659,7 +658,7 @@ public class Drawer extends View {
         // which applies it to the chart and clears isReDraw.
         final ArrayList<double[]> list_x = new ArrayList<double[]>(this.list_x);
         final ArrayList<double[]> list_y = new ArrayList<double[]>(this.list_y);
-        myTread = new Thread("reDrawCharts") {
+        reDrawThread = new Thread("reDrawCharts") {
             public void run() {
                 rePaint = new RePaintChart(maxValue, minValue, chartParams.getTimeVis(),
                         width - margin_left - margin_right * ((numberChart + 1) / 2),
@@ -668,12 +667,12 @@ public class Drawer extends View {
                         chartParams.getStrokeWidth(), numberChart, list_x, list_y, false, twoChartsToDrawDif);
                 myBundle.putIntArray("LastY", rePaint.getLastY());
                 myBundle.putInt("LastX", rePaint.getLastX());
-                myBundle.putDouble("CurentTime", rePaint.getCurentTime());
+                myBundle.putDouble("CurrentTime", rePaint.getCurrentTime());
                 myBundle.putParcelable("bitmap", rePaint.getBitmap());
                 myHandler.obtainMessage(msgReDraw, myBundle).sendToTarget();
             }
         };
-        myTread.start();
+        reDrawThread.start();
     }
 
     private boolean isStaticGraph=false;
@@ -761,7 +760,7 @@ public class Drawer extends View {
      */
     int[] strokeWidth = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
 
-    int asd = 0;
+    int pointsUntilReDraw = 0;
 
     public static final int msgReDraw = 1;
     public static final int msgUpdateVisiblePart = 2;
@@ -775,19 +774,19 @@ public class Drawer extends View {
     }
 
 
-    public void initChart(int numberChart, int[] ChartsNumberForSameScale) {
-        if (isArgumentsValid(numberChart, ChartsNumberForSameScale, null)) {
-            setData(ChartsNumberForSameScale, null);
+    public void initChart(int numberChart, int[] chartsNumberForSameScale) {
+        if (isArgumentsValid(numberChart, chartsNumberForSameScale, null)) {
+            setData(chartsNumberForSameScale, null);
             initChart(numberChart);
         } else
             Logger.error(getContext(), "ChartBuilder.Drawer", "Illegal Arguments in initChart");
     }
 
-    public void initChart(int numberChart, int[] ChartsNumberForSameScale,
+    public void initChart(int numberChart, int[] chartsNumberForSameScale,
                           int[] twoChartsNumberToDrawDif) {
-        if (isArgumentsValid(numberChart, ChartsNumberForSameScale,
+        if (isArgumentsValid(numberChart, chartsNumberForSameScale,
                 twoChartsNumberToDrawDif)) {
-            setData(ChartsNumberForSameScale, twoChartsNumberToDrawDif);
+            setData(chartsNumberForSameScale, twoChartsNumberToDrawDif);
             initChart(numberChart);
         } else
             Logger.error(getContext(), "ChartBuilder.Drawer", "Illegal Arguments in initChart");
@@ -902,7 +901,7 @@ public class Drawer extends View {
     public void setDisplayMetrics(float scaledDensity) {
         this.scaledDensity = scaledDensity;
         if (background != null)
-            this.background.setscaledDensity(scaledDensity);
+            this.background.setScaledDensity(scaledDensity);
 
         margin_bottom = (int) (20 * scaledDensity);
         margin_left = (int) (10 * scaledDensity);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class RePaintChart {
 		private double currentTime;
-		private Chart ch;
+		private Chart chart;
 		private int index;
 		private double lastTime;
 
@@ -32,37 +32,37 @@ public class RePaintChart {
 				currentTime=list_all_x.get(index)[0];
 			}
 			
-			ch=new Chart(max_y, min_y, time_visible, width, height, color, widthLine, countCharts, chartsToFill);
+			chart=new Chart(max_y, min_y, time_visible, width, height, color, widthLine, countCharts, chartsToFill);
 			
 			if(isStatic){
-				// In static mode, koef samples are averaged into one point. With 1000 samples koef
-				// is 10; with fewer than 300 samples koef is 1 and every sample is drawn. The
-				// first bucket can hold fewer than koef samples, because index need not start at a
-				// multiple of koef.
-				int koef=list_all_x.size()/100;
-				if(koef<3) koef=1;
+				// In static mode, samplesPerPoint samples are averaged into one point. With 1000
+				// samples samplesPerPoint is 10; with fewer than 300 samples it is 1 and every sample
+				// is drawn. The first bucket can hold fewer than samplesPerPoint samples, because
+				// index need not start at a multiple of samplesPerPoint.
+				int samplesPerPoint=list_all_x.size()/100;
+				if(samplesPerPoint<3) samplesPerPoint=1;
 				
-				double[] temp_y=list_all_y.get(index).clone();
-				for(int i=0; i<temp_y.length; i++){
-					temp_y[i]=0;
+				double[] averageY=list_all_y.get(index).clone();
+				for(int i=0; i<averageY.length; i++){
+					averageY[i]=0;
 				}
 				while(index<list_all_x.size()){
 					for(int i=0; i<list_all_y.get(index).length; i++){
-						temp_y[i]+=list_all_y.get(index)[i]/koef;
+						averageY[i]+=list_all_y.get(index)[i]/samplesPerPoint;
 					}
-					if(index%koef==0){
+					if(index%samplesPerPoint==0){
 						// A copy is passed so that the reset below cannot change what setPoint
 						// received.
-						ch.setPoint(list_all_x.get(index), temp_y.clone());
-						for(int i=0; i<temp_y.length; i++){
-							temp_y[i]=0;
+						chart.setPoint(list_all_x.get(index), averageY.clone());
+						for(int i=0; i<averageY.length; i++){
+							averageY[i]=0;
 						}
 					}
 					index++;
 				}
 			}else{
 				while(index<list_all_x.size()){
-					ch.setPoint(list_all_x.get(index), list_all_y.get(index));
+					chart.setPoint(list_all_x.get(index), list_all_y.get(index));
 					index++;
 				}
 			}
@@ -70,27 +70,27 @@ public class RePaintChart {
 		
 	   
 	   public Bitmap getBitmap(){
-		 return ch.getBitmap();
+		 return chart.getBitmap();
 	   }
 
 		public int getLastX() {
-			return ch.getPoint_x();
+			return chart.getPoint_x();
 		}
 		
 		public int[] getLastY(){
-			return ch.getPoint_y();
+			return chart.getPoint_y();
 		}
 
-		public double getCurentTime() {
-			return ch.getStartTime();
+		public double getCurrentTime() {
+			return chart.getStartTime();
 		}
 		
 		public double[] getScaleY(){
-			return ch.getScaleY();
+			return chart.getScaleY();
 		}
 
 		public void removeAllBitmap() {
-			ch.removeAllBitmap();
+			chart.removeAllBitmap();
 		}
 
 

@@ -40,21 +40,21 @@ public class ScrollLine extends View{
 	 */
 	protected void onDraw(Canvas canvas) {
 		if(number>1){
-			Paint p = new Paint();
-			p.setStyle(Paint.Style.FILL);
-			Paint p1= new Paint();
-			p.setStyle(Paint.Style.STROKE);
-			p1.setStyle(Paint.Style.FILL);
-			p.setColor(Color.BLACK);
+			Paint outlinePaint = new Paint();
+			outlinePaint.setStyle(Paint.Style.FILL);
+			Paint fillPaint= new Paint();
+			outlinePaint.setStyle(Paint.Style.STROKE);
+			fillPaint.setStyle(Paint.Style.FILL);
+			outlinePaint.setColor(Color.BLACK);
 			for(int i = 0; i<number; i++){
 				RectF round = new RectF(width-((number-1)*3-i*2)*16, 0, width+16-((number-1)*3-i*2)*16, 16);
 				if(i!=position){
 					
-					canvas.drawRoundRect(round, 2, 2, p);
+					canvas.drawRoundRect(round, 2, 2, outlinePaint);
 				}else{
-					p1.setColor(colors[i]);
-					canvas.drawRoundRect(round, 2, 2, p1);
-					canvas.drawRoundRect(round, 2, 2, p);
+					fillPaint.setColor(colors[i]);
+					canvas.drawRoundRect(round, 2, 2, fillPaint);
+					canvas.drawRoundRect(round, 2, 2, outlinePaint);
 				}
 			}
 		}

@@ -48,12 +48,12 @@ public class Logger extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 		// A missing "type" extra counts as debug. Any value other than 0, 1 or 2 is dropped
 		// without output.
-		int temp_type = intent.getIntExtra("type", TYPE_DEBUG);
+		int type = intent.getIntExtra("type", TYPE_DEBUG);
 		if (intent.getAction().equals(ACTION_WRITE_LOG)) {
 			// Only the presence of the "err" key selects the branch with a stack trace, so an
 			// "err" extra holding null still takes it.
 			if (!intent.getExtras().containsKey("err")) { //message without throwable
-				switch (temp_type) {
+				switch (type) {
 				case TYPE_DEBUG:
 					Log.d(LOG_TAG, intent.getStringExtra("tag") +  ">> "+ intent.getStringExtra("msg"));
 					writeLog(intent.getStringExtra("tag"), intent.getStringExtra("msg"), TYPE_DEBUG);
@@ -70,7 +70,7 @@ public class Logger extends IntentService{
 					break;
 				}
 			}else{ //message with throwable, stack trace is appended
-				switch (temp_type) {
+				switch (type) {
 				case TYPE_DEBUG:
 					Log.d(LOG_TAG, intent.getStringExtra("tag") + ">> " + intent.getStringExtra("msg"),
 							(Throwable) intent.getExtras().get("err"));
@@ -168,7 +168,7 @@ public class Logger extends IntentService{
 			// Integer division means rotation starts only once the file reaches 501 KB (513024
 			// bytes). A failed rename is only logged, and writing goes on appending to the same
 			// file.
-			if ( ( (f.length()) / 1024 ) > 500 ){ //if logFile size > 500kb rename it to an "old_" file and start a new one
+			if ( ( f.length() / 1024 ) > 500 ){ //if logFile size > 500kb rename it to an "old_" file and start a new one
 				// The stream must be closed before the rename so that the next write reopens a
 				// fresh file at the original path.
 				flushLog(); 
@@ -240,7 +240,7 @@ public class Logger extends IntentService{
 		// A new formatter is made on each call because SimpleDateFormat is not thread-safe and
 		// this static method can run on any thread.
 		final SimpleDateFormat sdf = new SimpleDateFormat(mSimpleDateFormat);
-		return sdf.format(stamp).toString();
+		return sdf.format(stamp);
 	}
 
 	public static Uri getLogUri(File logFile) throws Exception{

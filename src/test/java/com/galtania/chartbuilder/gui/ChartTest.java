@@ -55,7 +55,7 @@ public class ChartTest {
 		for (int i = 0; i < 3; i++) {
 			drawer.setPoint(now + i, 5);
 		}
-		((Thread) ReflectionHelpers.getField(drawer, "myTread")).join(5000);
+		((Thread) ReflectionHelpers.getField(drawer, "reDrawThread")).join(5000);
 		Screens.idle();
 		for (int i = 3; i < 1100; i++) {
 			drawer.setPoint(now + i, 5);
