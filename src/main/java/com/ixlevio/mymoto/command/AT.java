@@ -46,13 +46,13 @@ public class AT extends Base {
 				// The prefix stops at the first char above '9', so "12.5V" gives 12.5 (type 2).
 				// With no such prefix, Double.valueOf throws and the line is kept as text (type
 				// -1).
-				int temp = 0;
+				int numberLength = 0;
 				try {
 					// take the leading numeric part of the line
-					while (ress[i].length() > temp && ress[i].charAt(temp) <= '9') {
-						temp++;
+					while (ress[i].length() > numberLength && ress[i].charAt(numberLength) <= '9') {
+						numberLength++;
 					}
-					((Serializable[]) b.getSerializable("formatResult"))[i] = Double.valueOf(ress[i].substring(0, temp));
+					((Serializable[]) b.getSerializable("formatResult"))[i] = Double.valueOf(ress[i].substring(0, numberLength));
 					b.getIntArray("type_value")[i] = 2;
 				} catch (Exception e) {
 					((Serializable[]) b.getSerializable("formatResult"))[i] = ress[i];

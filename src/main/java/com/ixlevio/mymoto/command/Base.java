@@ -365,21 +365,21 @@ public class Base implements Runnable, Serializable, BaseCMDInt {
 		}
 	}
 
-	String getAtres;
+	String atResult;
 
 	/**
 	 * Returns the string "null", never null, for an unknown header or empty header.
 	 */
 	public String getAt(String header) {
 		if (buffs != null && header.length() > 0) {
-			getAtres = buffs.get(header);
+			atResult = buffs.get(header);
 		} else {
-			getAtres = "null";
+			atResult = "null";
 		}
-		if (getAtres == null) {
-			getAtres = "null";
+		if (atResult == null) {
+			atResult = "null";
 		}
-		return getAtres;
+		return atResult;
 	}
 
 	/**
@@ -387,12 +387,12 @@ public class Base implements Runnable, Serializable, BaseCMDInt {
 	 * getData runs twice here, so ECUpointer advances by two.
 	 */
 	public void formatResultOne(Bundle b, int number) {
-		String tmp;
+		String reply;
 		String res = "";
 		b.getIntArray("type_value")[number] = 0;
-		tmp = getData(number);
-		if (tmp != null) {
-			res += tmp;
+		reply = getData(number);
+		if (reply != null) {
+			res += reply;
 		}
 		if (!getData(number).startsWith("4")) {
 			res = "NOTSUPPORTED" + res;
@@ -410,12 +410,12 @@ public class Base implements Runnable, Serializable, BaseCMDInt {
 	 */
 	public void formatResult(Bundle b, String key) {
 		formatResult(b);
-		int temp = -2;
+		int highestType = -2;
 		int number = -1;
 		// pick the result with the highest type value
 		for (int i = 0; i < b.getIntArray("type_value").length; i++) {
-			if (temp < b.getIntArray("type_value")[i]) {
-				temp = b.getIntArray("type_value")[i];
+			if (highestType < b.getIntArray("type_value")[i]) {
+				highestType = b.getIntArray("type_value")[i];
 				number = i;
 			}
 		}

@@ -16,7 +16,7 @@ public class ClearedDistance extends Int16 {
 	@Override
 	public int getInt(int number) {
 		int ret = super.getInt(number);
-		if (current_unit != 0x01) {
+		if (current_unit != OBDCardoctorApplication.unit_distanceKm) {
 			ret = (int) (ret * 0.625);
 		}
 		return ret;

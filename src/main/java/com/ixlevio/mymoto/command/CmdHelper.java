@@ -36,7 +36,7 @@ public class CmdHelper {
 			
 			for (Constructor<T> c: cts) {
 				if (c.getParameterTypes().length == 0) {
-					T cmd = (T)c.newInstance();
+					T cmd = c.newInstance();
 					// setCmd overrides the constructor's code and resets cmdLength.
 					cmd.setCmd(pcmd.cmdCode);
 					cmd.setDescription(pcmd.cmdDesc, pcmd.cmdResType, pcmd.cmdImpType);

@@ -23,7 +23,6 @@ public class ControlModuleVoltage extends Double16 {
     @Override
     public double getDouble(int number) {
         // The raw count is in millivolts, so 0x3A98 = 15000 gives 15.0 V.
-        double res = super.getDouble(number) / 1000D;
-        return res;
+        return super.getDouble(number) / 1000D;
     }
 }

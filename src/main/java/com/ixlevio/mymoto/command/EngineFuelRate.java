@@ -25,8 +25,8 @@ public class EngineFuelRate extends Double16 {
         }
         // 1 keeps L/h, 0 gives US gal/h and any other value gives imperial gal/h. For example, 10
         // L/h becomes 2.64 or 2.20.
-        if (current_unit_volume != 1) {
-            if (current_unit_volume == 0) {
+        if (current_unit_volume != OBDCardoctorApplication.unit_volumeL) {
+            if (current_unit_volume == OBDCardoctorApplication.unit_volumeG) {
                 res *= 0.264172052; // transform to us gal
             } else {
                 res *= 0.219969; // transform to imperial gal

@@ -20,7 +20,6 @@ public class FuelRailPressure1 extends Pressure {
     @Override
     public double getDouble(int number) {
         // Scales by 0.079 per count of 256A+B, so a value of 1000 becomes 79.0 kPa.
-        double res = super.getDouble(number) * 0.079D;
-        return res;
+        return super.getDouble(number) * 0.079D;
     }
 }

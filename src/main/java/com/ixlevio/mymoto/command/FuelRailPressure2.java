@@ -19,7 +19,6 @@ public class FuelRailPressure2 extends Pressure {
 	@Override
 	public double getDouble(int number) {
 		// Ten kPa per count of 256A+B, so a value of 50 becomes 500 kPa.
-		double res = super.getDouble(number) * 10D; 
-        return res;
+		return super.getDouble(number) * 10D;
 	}
 }

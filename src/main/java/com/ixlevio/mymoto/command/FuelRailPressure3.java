@@ -19,7 +19,6 @@ public class FuelRailPressure3 extends Pressure {
 	@Override
 	public double getDouble(int number) {
 		// Same ten-times scaling as 0123, so 50 becomes 500 kPa.
-		double res = super.getDouble(number) * 10D; 
-        return res;
+		return super.getDouble(number) * 10D;
 	}
 }

@@ -8,7 +8,6 @@ public class MAF extends Double16 {
 	@Override
 	public double getDouble(int number) {
 		// Scales the Double16 value by 1/100, so 2550 becomes 25.5.
-		double res = super.getDouble(number)/100.0;
-		return res;
+		return super.getDouble(number)/100.0;
 	}
 }

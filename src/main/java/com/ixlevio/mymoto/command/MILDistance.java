@@ -20,7 +20,7 @@ public class MILDistance extends Int16 {
 	public int getInt(int number) {
 		int ret = super.getInt(number);
 		// Any unit other than 1 scales by 0.625 and truncates, so 100 becomes 62.
-		if (current_unit_distance != 1) {
+		if (current_unit_distance != OBDCardoctorApplication.unit_distanceKm) {
 			ret = (int) ((double) ret * 0.625);
 		}
 		return ret;

@@ -22,43 +22,43 @@ public class OxygenSensors extends Base {
 	}
 	
 	public void formatResultOne(Bundle data, int index) {
-		String str2 = super.getData(index);
-		String str = str2;
+		String reply = super.getData(index);
+		String result = reply;
 		// A reply not starting with "4" is marked unsupported (type_value -1) and counted as an
 		// error.
-		if (!str2.startsWith("4")) {
-			str = "NOTSUPPORTED:" + str2;
+		if (!reply.startsWith("4")) {
+			result = "NOTSUPPORTED:" + reply;
 			data.getIntArray("type_value")[index] = -1;
 			OBDCardoctorApplication.incNumberOfErrors();
-			((Serializable[])data.getSerializable("formatResult"))[index] = str;
+			((Serializable[])data.getSerializable("formatResult"))[index] = result;
 		} else {
 			data.getIntArray("type_value")[index] = 0;
 			if (state == 1) {
 				OBDCardoctorApplication.isLastError();
 				
-				if ("NODATA".equals(str2)) {
-					((Serializable[])data.getSerializable("formatResult"))[index] = str2;
+				if ("NODATA".equals(reply)) {
+					((Serializable[])data.getSerializable("formatResult"))[index] = reply;
 					data.getIntArray("type_value")[index] = -1;
 				} else {
 					// Needs at least one data byte after the echoed command; shorter replies are
 					// stored as received.
-					if (str2 != null && str2.length() > cmdLength + 1) {
+					if (reply != null && reply.length() > cmdLength + 1) {
 						// first data byte as a string of 8 bits, most significant first
-						String str3 = "";
+						String bits = "";
 						for (int i = 0; i < 1; i++) {
 							// For example, data byte A5 (165) becomes "10100101".
-							int v = parseInt(str2.substring(cmdLength + i*2, cmdLength + 2+i*2), 16);
+							int v = parseInt(reply.substring(cmdLength + i*2, cmdLength + 2+i*2), 16);
 							for (int j = 7; j >= 0; j--) {
 								boolean bool = ((v>>j) & 0x01) == 1;
-								str3 += (bool?"1":"0");
+								bits += (bool?"1":"0");
 							}
 						}
-						str = str3;
+						result = bits;
 					}
 				}
 			}
 			
-			((Serializable[])data.getSerializable("formatResult"))[index] = str;
+			((Serializable[])data.getSerializable("formatResult"))[index] = result;
 		}
 	}
 }

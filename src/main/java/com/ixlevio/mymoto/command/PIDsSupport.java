@@ -57,7 +57,7 @@ public class PIDsSupport extends Base {
 	
 	public void formatResult(Bundle data, String key) {
 		String str = "";
-		String str2;
+		String formatted;
 		
 		// The per-ECU arrays must exist before formatResultOne writes into them by index.
 		data.putSerializable("formatResult", new Serializable[ECUCount()]);
@@ -65,23 +65,23 @@ public class PIDsSupport extends Base {
 		
 		for (int i = 0; i < ECUCount(); i++) {
 			formatResultOne(data, i);
-			str2 = (String) ((Serializable[])data.getSerializable("formatResult"))[i];
+			formatted = (String) ((Serializable[])data.getSerializable("formatResult"))[i];
 			
-			if (checkAvailable() == 1 && str2 != null && str2.length() > 0) {
+			if (checkAvailable() == 1 && formatted != null && formatted.length() > 0) {
 				str += "\n" + getData(i);
 				if (ECUCount() > 1) str += ("ECU#"+(i+1)+": ");
-				str += str2;
+				str += formatted;
 			}
 		}
 		
-		str2 = "";
+		formatted = "";
 		// The first character is the first PID of the range, e.g. bVal 0x80000001 gives "1"
 		// followed by thirty "0"s and a final "1".
 		for (int i = 0; i < 32; i++) {
-			if (isSupported(i)) str2 += "1"; 
-			else str2 += "0";
+			if (isSupported(i)) formatted += "1"; 
+			else formatted += "0";
 		}
-		data.putString(key, str2);
+		data.putString(key, formatted);
 		
 		data.putString("cmdid", cmd);
 		data.putString("cmdDesc", desc);
@@ -108,15 +108,15 @@ public class PIDsSupport extends Base {
 				} else {
 					if (str != null && str.length() > cmdLength + 7) {
 						// four data bytes as a string of 32 bits, most significant first
-						String str3 = "";
+						String bits = "";
 						for (int i = 0; i < 4; i++) {
 							int v = parseInt(str.substring(cmdLength + i*2, cmdLength + 2+i*2), 16);
 							for (int j = 7; j >= 0; j--) {
 								boolean bool = ((v>>j) & 0x01) == 1;
-								str3 += (bool?"1":"0");
+								bits += (bool?"1":"0");
 							}
 						}
-						str = str3;
+						str = bits;
 					}
 				}
 			}

@@ -30,7 +30,7 @@ public class Pressure extends Double8 {
 		double ret = 0;
 		if (state == 1) {
 			ret = getInt(index);
-			if (current_unit_pressure != 1) {
+			if (current_unit_pressure != OBDCardoctorApplication.unit_Pressure_Pa) {
 				// Any unit other than 1 divides by 101.3, e.g. 101 becomes about 0.997.
 				ret =  ret / 101.3; 
 			}

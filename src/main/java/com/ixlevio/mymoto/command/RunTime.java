@@ -13,11 +13,11 @@ public class RunTime extends Int16 {
     }
 
     public void formatResultOne(Bundle data, int index) {
-        String str1;
+        String result;
         if (!getData(index).startsWith("4")) {
-            str1 = "NOTSUPPORTED:" + getData(index);
+            result = "NOTSUPPORTED:" + getData(index);
             data.getIntArray("type_value")[index] = -1;
-            ((Serializable[]) data.getSerializable("formatResult"))[index] = str1;
+            ((Serializable[]) data.getSerializable("formatResult"))[index] = result;
             return;
         }
         data.getIntArray("type_value")[index] = 0;
@@ -27,8 +27,8 @@ public class RunTime extends Int16 {
             int smin = x % 3600 / 60;
             int shour = x / 3600;
             // For example, 3725 becomes "1:02:05". Hours are not padded or capped.
-            str1 = String.format("%d:%02d:%02d", shour, smin, srec);
-            ((Serializable[]) data.getSerializable("formatResult"))[index] = str1;
+            result = String.format("%d:%02d:%02d", shour, smin, srec);
+            ((Serializable[]) data.getSerializable("formatResult"))[index] = result;
             return;
         }
         super.formatResultOne(data, index);

@@ -20,8 +20,7 @@ public class Set extends Base {
 		buff = new StringBuilder();
 		
 		for (int i = 0; i < cmds.length; i++) {
-			String cmd1 = cmds[i];
-			sendCmd(cmd1);
+			sendCmd(cmds[i]);
 			
 			// Stops at the first send error. Replies already read stay in buff, each followed by
 			// ";".
@@ -36,14 +35,14 @@ public class Set extends Base {
 	}
 	
 	public String getCmd() {
-		String cmd1 = "";
+		String result = "";
 		
 		for (int i = 0; i < cmds.length; i++) {
-			cmd1 += cmds[i];
+			result += cmds[i];
 			// For example, {"A","B"} becomes "A,B".
-			if (i+1 < cmds.length) cmd1 += ",";
+			if (i+1 < cmds.length) result += ",";
 		}
-		return cmd1;
+		return result;
 	}
 
 }

@@ -13,7 +13,7 @@ public class Speed extends Int8 {
 	
 	public int getInt(int index) {
 		int ret = super.getInt(index);
-		if (current_unit_distance != 1) {
+		if (current_unit_distance != OBDCardoctorApplication.unit_distanceKm) {
 			// Any unit other than 1 multiplies by 0.625 and truncates, e.g. 100 becomes 62.
 			ret = (int)(ret * 0.625);
 		}

@@ -22,7 +22,7 @@ public class TemperatureEx extends Double16 {
     		// Raw tenths, offset by 40, e.g. 1000 gives 60.
     		value = super.getDouble(index)/10 - 40;
 
-    		if (current_unit_temperature != 1) {
+    		if (current_unit_temperature != OBDCardoctorApplication.unit_temperatureCel) {
 				value = 9 * value / 5;
 				// The fraction is dropped before adding 32, e.g. 60 gives 140.
 				value = (int)(value) + 32;

@@ -22,7 +22,7 @@ public class TemperatureNorm extends Int8 {
 			// Offset by 40, so raw 0 gives -40.
 			value = super.getInt(index) - 40;
 			// Integer math truncates toward zero, e.g. 90 gives 194 and -40 stays -40.
-			if (current_unit_temperature != 1) value = 9 * value / 5 + 32;
+			if (current_unit_temperature != OBDCardoctorApplication.unit_temperatureCel) value = 9 * value / 5 + 32;
 		}
 		
 		return value;

@@ -22,7 +22,7 @@ public class VaporPressure extends Double16 {
     		value = getInt(index);
 
     		// Any unit other than 1 divides by 101.3, e.g. 1013 gives 10.0.
-    		if (current_unit_pressure != 1) value = (value) / 101.3;
+    		if (current_unit_pressure != OBDCardoctorApplication.unit_Pressure_Pa) value = (value) / 101.3;
     	}
 		return value;
 	}

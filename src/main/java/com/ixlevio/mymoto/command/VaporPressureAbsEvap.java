@@ -24,7 +24,7 @@ public class VaporPressureAbsEvap extends Double16 {
     		// The raw value is divided by 200, e.g. 20000 gives 100.0, before any unit conversion.
     		value = getInt(index) / 200.0;
 
-    		if (current_unit_pressure != 1) value = (value) / 101.3;
+    		if (current_unit_pressure != OBDCardoctorApplication.unit_Pressure_Pa) value = (value) / 101.3;
     	}
 		return value;
 	}

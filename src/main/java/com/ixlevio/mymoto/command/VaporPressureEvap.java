@@ -25,7 +25,7 @@ public class VaporPressureEvap extends Double16 {
     		value = getInt(index) / 1000.0;
 
     		// Any unit other than 1 divides by 101.3.
-    		if (current_unit_pressure != 1) value = (value) / 101.3;
+    		if (current_unit_pressure != OBDCardoctorApplication.unit_Pressure_Pa) value = (value) / 101.3;
     	}
 		return value;
 	}

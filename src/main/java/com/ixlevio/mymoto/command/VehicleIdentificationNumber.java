@@ -20,7 +20,7 @@ public class VehicleIdentificationNumber extends Base {
         // not 1.
         String res=getResult();
         String[] result = null;
-        int temp=0;
+        int line=0;
         ((Serializable[]) bnd.getSerializable("formatResult"))[i] = res;
         bnd.getIntArray("type_value")[i] = 0;
         
@@ -33,26 +33,26 @@ public class VehicleIdentificationNumber extends Base {
             else
             if (res != null) {
                 result = res.replace(" ", "").split("\r");
-                int b1 = 0;
-                int b2 = 0;
-                int workTime = 0;
+                int firstByte = 0;
+                int charCode = 0;
+                int byteCount = 0;
                 String newRes = "";
                 String workHeader = "";
                 // several ECUs answered: keep only the lines of the one that returned the VIN
                 if (ECUCount() > 1) {            
                     // Takes the header of the first line whose payload starts with 4902. If no
                     // line matches, every line is kept.
-                    while (workHeader.length() < 1 && temp < result.length) {
-                        if (result[temp].substring(getHeaderSize()).startsWith("4902")) {
-                            workHeader = result[temp].substring(0, getHeaderSize());
+                    while (workHeader.length() < 1 && line < result.length) {
+                        if (result[line].substring(getHeaderSize()).startsWith("4902")) {
+                            workHeader = result[line].substring(0, getHeaderSize());
                         }
                         
-                        temp++;
+                        line++;
                     }
                     if (workHeader.length() > 0) {
-                        for (int i1 = 0; i1 < result.length; i1++) {
-                            if (!result[i1].startsWith(workHeader)) {
-                                result[i1] = "";
+                        for (int lineIndex = 0; lineIndex < result.length; lineIndex++) {
+                            if (!result[lineIndex].startsWith(workHeader)) {
+                                result[lineIndex] = "";
                             }
                         }
                     }
@@ -62,64 +62,64 @@ public class VehicleIdentificationNumber extends Base {
                 if (result.length > 0) {         
                     try {
                         if (result[0].length()>getHeaderSize() && !result[0].substring(getHeaderSize()).startsWith("4902")) {
-                            // If the count does not parse, workTime stays 0 and the single-line
+                            // If the count does not parse, byteCount stays 0 and the single-line
                             // layout below is used.
-                            workTime = parseInt(result[0].substring(getHeaderSize()), 16);
+                            byteCount = parseInt(result[0].substring(getHeaderSize()), 16);
                         }
                     } catch (Exception e) {
 
                     }
                 }
-                if (workTime == 0) {
-                    for (int i1 = 0; i1 < result.length; i1++) {
-                        if (result[i1].length()>(getHeaderSize()+9)) {
-                            b1 = 0;
-                            // b1 is the first character byte to read. Bytes 0 to 6 of each line
+                if (byteCount == 0) {
+                    for (int lineIndex = 0; lineIndex < result.length; lineIndex++) {
+                        if (result[lineIndex].length()>(getHeaderSize()+9)) {
+                            firstByte = 0;
+                            // firstByte is the first character byte to read. Bytes 0 to 6 of each line
                             // are read, as far as the line holds them. 4902 at payload start skips 49, 02 and the record byte
-                            // (b1=3). 4902 one byte in also skips the leading byte (b1=4).
-                            if (result[i1].substring(getHeaderSize()).substring(2, 6).compareTo("4902") == 0) {
-                                b1 = 4;
+                            // (firstByte=3). 4902 one byte in also skips the leading byte (firstByte=4).
+                            if (result[lineIndex].substring(getHeaderSize()).substring(2, 6).compareTo("4902") == 0) {
+                                firstByte = 4;
                             }
-                            if (result[i1].substring(getHeaderSize()).substring(0, 4).compareTo("4902") == 0) {
-                                b1 = 3;
+                            if (result[lineIndex].substring(getHeaderSize()).substring(0, 4).compareTo("4902") == 0) {
+                                firstByte = 3;
                             }
-                            for (int i2 = b1; i2 < 7 && (i2 * 2) + 2 <= result[i1].length() - getHeaderSize(); i2++) {
-                                b2 = parseInt(result[i1].substring(getHeaderSize()).substring((i2 * 2), (i2 * 2) + 2), 16);
+                            for (int byteIndex = firstByte; byteIndex < 7 && (byteIndex * 2) + 2 <= result[lineIndex].length() - getHeaderSize(); byteIndex++) {
+                                charCode = parseInt(result[lineIndex].substring(getHeaderSize()).substring((byteIndex * 2), (byteIndex * 2) + 2), 16);
                                 // Zero bytes are dropped here and 0xFF is shown as '?'.
-                                if (b2 > 0) {
-                                if (b2==255)
-                                    newRes += (char) '?';
+                                if (charCode > 0) {
+                                if (charCode==255)
+                                    newRes += '?';
                                 else    
-                                    newRes += (char) b2;
+                                    newRes += (char) charCode;
                             }    
                             }
                         }
                     }
                 } else {
-                    for (int i1 = 1; i1 < result.length; i1++) {
-                        if (result[i1].length()>getHeaderSize()) {
-                        String tmp=result[i1].substring(getHeaderSize());
+                    for (int lineIndex = 1; lineIndex < result.length; lineIndex++) {
+                        if (result[lineIndex].length()>getHeaderSize()) {
+                        String payload=result[lineIndex].substring(getHeaderSize());
                         // For "0:490201..." the text after ':' is kept. On the first data line its
                         // leading 6 characters (4902 and the record byte) are dropped.
-                        if (tmp.contains(":"))
+                        if (payload.contains(":"))
                         {
-                            String[] arr=tmp.split(":");
+                            String[] arr=payload.split(":");
                             if (arr.length>1)
                             {
-                                tmp=arr[1].trim();
-                                if (i1==1&&tmp.length()>6)
-                                    tmp=tmp.substring(6);
+                                payload=arr[1].trim();
+                                if (lineIndex==1&&payload.length()>6)
+                                    payload=payload.substring(6);
                             }
                         }
                         // An odd trailing character is ignored, and 0 or 0xFF both become '?'.
-                        for (int i2 = 0; i2 < tmp.length() - 1; i2 += 2) {
-                            b2 = parseInt(tmp.substring(i2,i2+2), 16);
-                            if (b2>0&&b2<255)
+                        for (int byteIndex = 0; byteIndex < payload.length() - 1; byteIndex += 2) {
+                            charCode = parseInt(payload.substring(byteIndex,byteIndex+2), 16);
+                            if (charCode>0&&charCode<255)
                             {
-                                newRes += (char) b2;
+                                newRes += (char) charCode;
                             }
                             else
-                                newRes += (char) '?';
+                                newRes += '?';
                         }    
                         }
                     }

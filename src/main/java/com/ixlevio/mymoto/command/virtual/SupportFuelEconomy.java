@@ -22,13 +22,13 @@ public class SupportFuelEconomy extends BaseVirtual {
 	/**
 	 * Litres per US gallon; the UK value is 4.54609. Non-metric results are divided by it.
 	 */
-	private double coof=3.78541178;
+	private double litresPerGallon=3.78541178;
 	double size;
 private boolean isNeedSpeed=true;
 	public SupportFuelEconomy(String name,String typeDesc, int typeMetric,boolean isMAF, boolean isSPark, boolean isInversion, boolean isAvg, double size, double volumetricEfficiency, boolean isUKGallons,boolean isNeedSpeed) {
 		super(name,typeDesc, typeMetric);
 		if (isUKGallons)
-			coof = 4.54609;
+			litresPerGallon = 4.54609;
 		double VE;
 		// engine size may be given in cm3 instead of litres
 		if (size>100)
@@ -42,13 +42,13 @@ private boolean isNeedSpeed=true;
 		VE=volumetricEfficiency;	
 		this.isNeedSpeed=isNeedSpeed;
 		this.volumetricEfficiency=VE;
-		isSpark = this.isSpark = isSPark;
-		haveMAF = this.haveMAF = isMAF;
+		this.isSpark = isSPark;
+		this.haveMAF = isMAF;
 		this.isAvg = isAvg;
 		this.isInversion = isInversion;
 		// Each listCmd entry is added with its code in listCmdName at the same position, and
 		// isReady checks every name.
-		if (isNeedSpeed==true)
+		if (isNeedSpeed)
 		{
 		listCmd.add(new Speed().setForVirtualCmd());
 		listCmdName.add("010D");
@@ -123,7 +123,7 @@ private boolean isNeedSpeed=true;
 		if (isMetric())
 		result=result/1;
 		else
-			result=result/coof;
+			result=result/litresPerGallon;
 		if (isInversion) {
 			// A result of 0 gives Infinity here.
 			result = 100 / result;
@@ -145,14 +145,14 @@ private boolean isNeedSpeed=true;
 		else
 		{
 			// estimate air flow from intake temperature, RPM and manifold pressure
-			double ka;
+			double intakeKelvin;
 			if (isMetric())
-			 ka=(int)(mapValues.get("010F")+273);
+			 intakeKelvin=(int)(mapValues.get("010F")+273);
 			else
-				ka = 273+(mapValues.get("010F")-32)*5/9;
+				intakeKelvin = 273+(mapValues.get("010F")-32)*5/9;
 			
 			
-			maf = (mapValues.get("010B") * mapValues.get("010C") / (ka) * size * volumetricEfficiency * 0.029);
+			maf = (mapValues.get("010B") * mapValues.get("010C") / intakeKelvin * size * volumetricEfficiency * 0.029);
 			if (!isMetric())
 				maf *= 101.3;
 		}
