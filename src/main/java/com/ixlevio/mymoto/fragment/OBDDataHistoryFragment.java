@@ -37,7 +37,6 @@ public class OBDDataHistoryFragment extends Fragment {
 		}
 	}
 
-	static int temp = 0;
 	
 	static ArrayList<myDialog> dialoglist = new ArrayList<myDialog>();
 	static String tagDialog = "";
@@ -69,16 +68,16 @@ public class OBDDataHistoryFragment extends Fragment {
 			}
 		}
 		
-		ArrayList<myDialog> md2 = new ArrayList<myDialog>();
+		ArrayList<myDialog> aliveDialogs = new ArrayList<myDialog>();
 		
 		for (i=0;i<dialoglist.size();i++){
 			myDialog  md = dialoglist.get(i);
 			if (md!=null && md.isAlive){						
-				md2.add(md);
+				aliveDialogs.add(md);
 			}
 		}
 		
-		dialoglist = md2;
+		dialoglist = aliveDialogs;
 		
 	}
 

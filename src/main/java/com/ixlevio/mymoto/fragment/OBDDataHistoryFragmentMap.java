@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -298,7 +299,7 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
 		myHandler.obtainMessage(2).sendToTarget();
 		
 		
-			Thread myTrhead =  new Thread() {
+			Thread readerThread =  new Thread() {
 			
 
 			@Override
@@ -314,19 +315,19 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                 String str;
  
                 // skip the header block enclosed in "*****" markers
-                if (lnr.readLine().indexOf("*****") > -1) {                	
+                if (lnr.readLine().indexOf(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR) > -1) {                	
                 	// The first line is always consumed, whether or not it holds the marker.
                 	lnr.readLine();
                 	lnr.readLine();
-                	while (!(lnr.readLine().equals("*****"))){}
+                	while (!(lnr.readLine().equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR))){}
                 }
-                Double a=0d,b=0d,c=0d;
-                int temp_a = 0;
+                Double latitude=0d,longitude=0d,value=0d;
+                int gpsPointCount = 0;
                 alpha = 0;
                 
                 while (drawingThread == this && (str = lnr.readLine()) != null) { 
                         // A "*****" line ends the data section.
-                        if (str.equals("*****")) {
+                        if (str.equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR)) {
                                 break;
                         }
 
@@ -336,17 +337,17 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
 
                         if (sstr.length > 1) {
                         	if (sstr[1].equals("gps") && sstr.length>2){
-                        		temp_a++;
+                        		gpsPointCount++;
                         				// take only every third GPS point
-                        				if (temp_a>2){
-                        				temp_a = 0;
-                        				a = Double.valueOf(sstr[2].split(":")[0]);
-                        				b = Double.valueOf(sstr[2].split(":")[1]);
-                        				rectOptions.add(new LatLng(a,b));
+                        				if (gpsPointCount>2){
+                        				gpsPointCount = 0;
+                        				latitude = Double.valueOf(sstr[2].split(":")[0]);
+                        				longitude = Double.valueOf(sstr[2].split(":")[1]);
+                        				rectOptions.add(new LatLng(latitude,longitude));
                         				// Bounds are only collected on the first pass through the
                         				// file; later redraws reuse them.
                         				if (isFirst){
-                        					bld.include(new LatLng(a,b));      				
+                        					bld.include(new LatLng(latitude,longitude));      				
                                 			isInitBuilder = true;
                                		}
                         			namberPoint++;
@@ -356,21 +357,21 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                         	if (sstr[1].equals(commandName)){
                         		isNumberFormatException = false;
                         		try {
-									c = Double.valueOf(sstr[2]);												
+									value = Double.valueOf(sstr[2]);												
 								} catch (NumberFormatException ex) {
-									// A reading that cannot be parsed turns the segment grey; c
+									// A reading that cannot be parsed turns the segment grey; value
 									// keeps its previous value.
 									isNumberFormatException = true;
 								}
                         		
-                        		if (c>aprox){
-                        			// Example: with a mean of 75, a max of 100 and c = 90, alpha
+                        		if (value>aprox){
+                        			// Example: with a mean of 75, a max of 100 and value = 90, alpha
                         			// is 0.6.
-                        			alpha=(c-aprox)/(max - aprox);												
+                        			alpha=(value-aprox)/(max - aprox);												
 									currentColor = Color.rgb(red + (int) ((0xff-red) * alpha), (int) ((1-alpha) * (0xff-green)) + green, blue);												
 								}else
-									if (c<aprox){
-										alpha=(c-min)/(aprox-min);
+									if (value<aprox){
+										alpha=(value-min)/(aprox-min);
 										currentColor = Color.rgb(red, green + (int) ((0xff-green) * alpha), blue + (int) ((1-alpha) * (0xff-blue)));
 									}else{										
 										currentColor = color;			
@@ -398,7 +399,7 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                         			}
                         				                        			
                         			rectOptions = new PolylineOptions();                        			
-                        			rectOptions.add(new LatLng(a,b));
+                        			rectOptions.add(new LatLng(latitude,longitude));
                         		}                     		
                         		
                         	}
@@ -424,9 +425,9 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
         }
 				
 	}};
-	myTrhead.setName("OBDHistoryFragmentMap");
-	drawingThread = myTrhead;
-	myTrhead.start();	
+	readerThread.setName("OBDHistoryFragmentMap");
+	drawingThread = readerThread;
+	readerThread.start();	
 			
 		}catch(Exception e){
 		}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.R;
 import com.ixlevio.mymoto.util.LogValueListAdapter;
 import com.ixlevio.mymoto.util.Logger;
@@ -51,7 +52,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
 
 
 
-    Thread myTrhead;
+    Thread readerThread;
 
     TextView tv;
 
@@ -257,8 +258,8 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
         // A new read, as when the view is made again, waits for the one before and starts from
         // nothing.
         try {
-            if (myTrhead != null)
-                myTrhead.join();
+            if (readerThread != null)
+                readerThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -269,7 +270,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
         max_speed_gps = 0;
         numberGPSValues = 0;
 
-        myTrhead = new Thread() {
+        readerThread = new Thread() {
 
 
 
@@ -286,7 +287,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
                     // The header takes one of two forms. One is a single line "time;KKKK>name;..."
                     // where the key is the first four characters. The other is a block between
                     // "*****" lines holding "time:..." and "cmdDesc:key=name;..." entries.
-                    if (str!=null && !str.equals("*****")) {
+                    if (str!=null && !str.equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR)) {
                         String[] strings = str.split(";");
                         timeStart = Long.valueOf(strings[0]);
                         // timeStop starts at the start time and only grows to the largest
@@ -295,10 +296,10 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
                         for (int i=1; i<strings.length; i++)
                             elements.put(strings[i].substring(0,4), new ElementSupport(strings[i].substring(strings[i].indexOf(">")+1, strings[i].length())));
 
-                    } else if (str!=null && str.equals("*****")) {
+                    } else if (str!=null && str.equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR)) {
                         while (true) {
                             str = lnr.readLine();
-                            if (str == null || str.equals("*****")) break;
+                            if (str == null || str.equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR)) break;
 
                             String[] strs = str.split(":");
                             if (strs.length>1) {
@@ -317,7 +318,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
                     try {
                         // Data lines are "timestamp;key;value..." and a later "*****" ends them.
                         while ((str = lnr.readLine()) != null) {
-                            if (str.equals("*****")) break;
+                            if (str.equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR)) break;
                             String[] sstr = str.split(";");
                             if (sstr.length>2) {
                                 timeStop = Long.valueOf(sstr[0]) > timeStop ? Long.valueOf(sstr[0]) : timeStop;
@@ -383,8 +384,8 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
             };
         };
 
-        myTrhead.setName("HistoryGeneralInfo");
-        myTrhead.start();
+        readerThread.setName("HistoryGeneralInfo");
+        readerThread.start();
 
 
 

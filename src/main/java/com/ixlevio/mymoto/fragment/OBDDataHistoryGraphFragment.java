@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixlevio.mymoto.OBDCardoctorApplication;
 import com.ixlevio.mymoto.R;
 import com.galtania.chartbuilder.gui.Drawer;
 
@@ -62,12 +63,12 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 		}
 	};
 
-	Thread myTrhead;
+	Thread readerThread;
 
 	public void drawGraph() {
 		drawer = (Drawer) view.findViewById(R.id.drawer_data_history);
 		drawer.setStaticGraph();
-		myTrhead = new Thread() {
+		readerThread = new Thread() {
 			@Override
 			public void run() {
 				FileInputStream fis = null;
@@ -81,15 +82,15 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 					// Single-line header: every field after the first gives its first four
 					// characters as a command code, so "t;AAAAx;BBBBy" yields 2 charts, "AAAA" and
 					// "BBBB".
-					if (line != null && line.indexOf("*****") < 0) {
+					if (line != null && line.indexOf(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR) < 0) {
 						numberChart = line.split(";").length - 1;
 						commandList = new ArrayList<String>();
 						for (int i = 1; i < numberChart + 1; i++) {
 							commandList.add(line.split(";")[i].substring(0, 4));
 						}
-					} else if (line.indexOf("*****") > -1) {
+					} else if (line.indexOf(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR) > -1) {
 						commandList = new ArrayList<String>();
-						while ((line = lnr.readLine()).indexOf("*****") <= -1) {
+						while ((line = lnr.readLine()).indexOf(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR) <= -1) {
 							if (line.split(":").length > 1) {
 								if (line.split(":")[0].equals("cmdDesc")) {
 									numberChart++;
@@ -105,7 +106,7 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 					boolean isRead = false;
 					// Data lines are "x;code;y". Reading stops at end of file, at a "*****" line,
 					// or once onPause sets isLock.
-					while ((line = lnr.readLine()) != null && !line.equals("*****") && !isLock)//until we will not read all elements
+					while ((line = lnr.readLine()) != null && !line.equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR) && !isLock)//until we will not read all elements
 					{
 						// With several charts, one value per command is buffered until every
 						// command has one, and then the whole set is drawn as one point. Short
@@ -209,8 +210,8 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 				}
 			}
 		};
-		myTrhead.setName("HistoryGraph");
-		myTrhead.start();
+		readerThread.setName("HistoryGraph");
+		readerThread.start();
 	}
 
 	@Override

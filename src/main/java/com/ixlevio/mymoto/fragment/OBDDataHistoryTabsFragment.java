@@ -63,7 +63,7 @@ public class OBDDataHistoryTabsFragment extends Fragment implements TabHost.OnTa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		mRoot = (View) inflater.inflate(R.layout.obd_data_history_tabs_fragment, null);
+		mRoot = inflater.inflate(R.layout.obd_data_history_tabs_fragment, null);
 		((TitleBar)mRoot.findViewById(R.id.title_bar)).setTypeActivity(R.layout.obd_data_history_tabs_fragment);
 
 		mTabHost = (TabHost) mRoot.findViewById(android.R.id.tabhost);

@@ -17,7 +17,6 @@ import java.io.Serializable;
  * attach.
  */
 public class myDialog extends DialogFragment implements Serializable{
-    static int temp=0;
     boolean isAlive=false;
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

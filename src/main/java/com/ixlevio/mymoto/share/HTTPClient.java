@@ -97,9 +97,9 @@ public class HTTPClient {
             InputStreamReader isReader = new InputStreamReader(bOMInputStream);
             BufferedReader bReader=new BufferedReader(isReader);
 	       
-	        String temp_line = null;
-	        while ((temp_line = bReader.readLine()) != null) {  
-	            sb.append(temp_line + "\n");  
+	        String line = null;
+	        while ((line = bReader.readLine()) != null) {  
+	            sb.append(line + "\n");  
 	        } 
 	        // trim drops the final \n added above, along with any other whitespace at the ends.
 	        result = sb.toString().trim();

@@ -415,7 +415,7 @@ public static String registerdevice(String idDevice, String name, Context contex
 		
 		while (it.hasNext()) {
 		RequestParams requestParams = new RequestParams();
-		File file = (File) it.next();
+		File file = it.next();
 		Log.e("111", file.getName());
 
 		try {

@@ -92,7 +92,7 @@ public class CurrentDataListAdapter  extends ArrayAdapter<BaseCMDInt>{
 
         add(popular);        
         
-        int tempInt=0;
+        int popularCount=0;
         // Walks keys by descending count. The limit is checked only after each key, so the section
         // can exceed ten rows when one key matches several commands.
         for (Iterator<Map.Entry<String, Integer>> it = sorted_map.entrySet().iterator(); it.hasNext(); ) {
@@ -100,10 +100,10 @@ public class CurrentDataListAdapter  extends ArrayAdapter<BaseCMDInt>{
         	for (BaseCMDInt item:curentList) {
         		if (entry.getKey().equals(item.getCmd())) {
         			add(item);
-        			tempInt++;
+        			popularCount++;
         		}
         	}
-        	if (tempInt>9) break;
+        	if (popularCount>9) break;
         }
         
         add(general);

@@ -111,7 +111,7 @@ public abstract class DataHistoryFilesAdapter extends ArrayAdapter<String> {
                 if (directory.isDirectory())
                     for (File innerFile : directory.listFiles()) {
                         ++number;
-                        result.add(directory.getName() + "__" + innerFile.getName());
+                        result.add(directory.getName() + OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR + innerFile.getName());
                     }
             }
         } catch (SdCardNotAccessibleExeption e) {
@@ -135,7 +135,7 @@ public abstract class DataHistoryFilesAdapter extends ArrayAdapter<String> {
         // Field 0 is the command code, possibly prefixed with "#sr#"; field 1 is the part passed
         // to the date formatter. For example, "#sr#0105__x" gives code "0105", date part "x" and
         // the row tag "#sr#"; other rows, recycled ones too, have no tag.
-        String[] itemFields = this.getItem(position).split("__");
+        String[] itemFields = this.getItem(position).split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR);
         row.setTag(null);
         if (itemFields[0].startsWith("#sr#")) {
             itemFields[0] = itemFields[0].substring(4);

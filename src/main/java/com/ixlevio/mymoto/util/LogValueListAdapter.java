@@ -65,21 +65,21 @@ public class LogValueListAdapter extends ArrayAdapter<String> {
         TextView item_aprox_value = (TextView) view.findViewById(R.id.log_list_item_aprox_values);
         // The average is value/number cut to two decimals, not rounded: 12.3456 becomes 1234 and
         // is shown as 12.34.
-        int temp = (int)((elements.get(cmd[position]).getValue() / elements.get(cmd[position]).getNumber()) * 100.0);
-        item_aprox_value.setText(""+((double)temp/100));
+        int hundredths = (int)((elements.get(cmd[position]).getValue() / elements.get(cmd[position]).getNumber()) * 100.0);
+        item_aprox_value.setText(""+((double)hundredths/100));
 
         TextView item_max = (TextView) view.findViewById(R.id.log_list_item_max);
-        temp = (int)(elements.get(cmd[position]).getMaxValue()*100.0);
+        hundredths = (int)(elements.get(cmd[position]).getMaxValue()*100.0);
         item_max.setText(R.string.record_max_value);
         TextView item_max_value = (TextView) view.findViewById(R.id.log_list_item_max_values);
-        item_max_value.setText(""+((double)temp/100));
+        item_max_value.setText(""+((double)hundredths/100));
 
 
         TextView item_min = (TextView) view.findViewById(R.id.log_list_item_min);
-        temp = (int)(elements.get(cmd[position]).getMinValue()*100.0);
+        hundredths = (int)(elements.get(cmd[position]).getMinValue()*100.0);
         item_min.setText(R.string.record_min_value);
         TextView item_min_value = (TextView) view.findViewById(R.id.log_list_item_min_values);
-        item_min_value.setText(""+((double)temp/100));
+        item_min_value.setText(""+((double)hundredths/100));
 
         view.setClickable(false);
         view.setBackgroundColor(1);

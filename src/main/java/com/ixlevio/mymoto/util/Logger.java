@@ -51,12 +51,12 @@ public class Logger extends IntentService{
 	@Override
 	protected void onHandleIntent(Intent intent) {		
 	    // A missing "type" extra falls back to debug level.
-	    final int temp_type = intent.getIntExtra("type", TYPE_DEBUG);
+	    final int type = intent.getIntExtra("type", TYPE_DEBUG);
 	    if(intent.getAction().equals(ACTION_WRITE_LOG)){
 	    	// The branch depends on whether the "err" key is present, not on its value. Only that
 	    	// branch appends a stack trace.
 	    	if(!intent.getExtras().containsKey("err"))//without exception
-	    		switch(temp_type){
+	    		switch(type){
 				case TYPE_DEBUG:
 					// Each level has its own application flag. A disabled level is dropped before
 					// it reaches logcat or the file.
@@ -79,7 +79,7 @@ public class Logger extends IntentService{
 					break;				
 	    		}
 	    	else // with exception
-	    		switch( temp_type ) {
+	    		switch( type ) {
 				case TYPE_DEBUG:
 					if(OBDCardoctorApplication.is_log_debug ){
 						Log.d( LOG_TAG, intent.getStringExtra("tag") + ">> " + intent.getStringExtra("msg")
@@ -312,8 +312,7 @@ public class Logger extends IntentService{
     public static String getFormatedDate(Date stamp) {
     	// A new SimpleDateFormat is made on every call because instances are not thread-safe.
     	SimpleDateFormat sdf = new SimpleDateFormat(mSimpleDateFormat);
-    	String DATE=sdf.format(stamp).toString();
-    	return DATE;
+    	return sdf.format(stamp);
     }	
 	
 	/**

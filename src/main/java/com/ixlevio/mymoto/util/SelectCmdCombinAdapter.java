@@ -41,7 +41,7 @@ public class SelectCmdCombinAdapter extends ArrayAdapter<String> {
 			File[] combinDirs=file.listFiles();
 			if(combinDirs!=null){
 				for(File f:combinDirs)
-					if(!f.getName().equals("Command---Activity---Combination"))
+					if(!f.getName().equals(OBDCardoctorApplication.HIDDEN_GUI_1CMD_COMBIN_FILE_NAME))
 						result.add(f.getName());
 				return result;
 			}
@@ -60,11 +60,11 @@ public class SelectCmdCombinAdapter extends ArrayAdapter<String> {
 
 		view.setTag(Integer.valueOf(position));
     	TextView text=(TextView) view.findViewById(R.id.item_title);
-    	text.setText((String) getItem(position));
+    	text.setText(getItem(position));
     	ImageView pIndicator=(ImageView)view.findViewById(R.id.item_pindicator);
     	// The active icon shows when readingInfo equals the combination name plus "combinCommand".
     	// For example, a combination named "Fuel" matches "FuelcombinCommand".
-    	if(OBDCardoctorApplication.readingInfo.equals((String) getItem(position)+ "combinCommand")){
+    	if(OBDCardoctorApplication.readingInfo.equals(getItem(position)+ "combinCommand")){
     		pIndicator.setImageResource(R.drawable.performance);
     	}else{
     		pIndicator.setImageResource(R.drawable.performance_);

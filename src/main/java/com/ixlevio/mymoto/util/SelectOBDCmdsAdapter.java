@@ -116,7 +116,7 @@ public class SelectOBDCmdsAdapter extends ArrayAdapter<BaseCMDInt> {
         cmdDescr.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
         		
         		Bundle b = new Bundle();
         		// Detail dialog id 1 receives the row's command under the key "cmdItem".
@@ -132,11 +132,11 @@ public class SelectOBDCmdsAdapter extends ArrayAdapter<BaseCMDInt> {
         // alters the selection.
         cmdCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				BaseCMDInt item = getItem(position);
 				
-				CheckBox c = (CheckBox)arg0;
+				CheckBox c = (CheckBox)view;
 				
 				if(c.isChecked()){
 					selectedCmds.put(item.getCmd(), item);

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.MapView;
  */
 public class supportMapView extends MapView {
 
-	public supportMapView(Context arg0) {
-		super(arg0);
+	public supportMapView(Context context) {
+		super(context);
 	}
 }

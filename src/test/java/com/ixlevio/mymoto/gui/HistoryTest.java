@@ -145,7 +145,7 @@ public class HistoryTest {
 		while ((graphTab = ((FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("graph")) == null) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		((Thread) ReflectionHelpers.getField(graphTab, "myTrhead")).join();
+		((Thread) ReflectionHelpers.getField(graphTab, "readerThread")).join();
 		DialogFragment loading = ReflectionHelpers.getField(graphTab, "df");
 		assertTrue(loading.getDialog().isShowing());
 		Screens.idle();
@@ -211,7 +211,7 @@ public class HistoryTest {
 				OBDDataHistoryTabManagerActivity.class, tabsOf("Economy__1700000000000 50000000")).create().start()
 				.postCreate(null).resume().pause();
 		Fragment info = paused.get().getSupportFragmentManager().findFragmentByTag("baseInfo");
-		((Thread) ReflectionHelpers.getField(info, "myTrhead")).join();
+		((Thread) ReflectionHelpers.getField(info, "readerThread")).join();
 		Screens.idle();
 		Activity tabs = figures(paused.resume().get());
 
