@@ -87,8 +87,8 @@ public class CheckNumberScreen extends Activity
 				if(onlyActivate)
 				{//rigistration device
 					
-					String response2=SupportSendHTTPMess.registerdevice(idDevice, getIntent().getExtras().getString("name"), getApplicationContext());
-					if(response2.equals("success"))
+					String registerResponse=SupportSendHTTPMess.registerdevice(idDevice, getIntent().getExtras().getString("name"), getApplicationContext());
+					if(registerResponse.equals("success"))
 					{	
 						// The account is stored locally only after both the check and the device
 						// registration succeed.
@@ -105,7 +105,7 @@ public class CheckNumberScreen extends Activity
 					      finish();
 					}else{
 						AlertDialog alertDialog = new AlertDialog.Builder(CheckNumberScreen.this).create();
-						alertDialog.setMessage(response2);
+						alertDialog.setMessage(registerResponse);
 		
 						alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {

@@ -202,7 +202,7 @@ public class ConfOBDCombinsAct extends MyActivity implements SharedPreferences.O
         			public void onItemClick(android.widget.AdapterView<?> adapterView,
         					View view,
         					int index,
-        					long arg3) 
+        					long id) 
         			{
         				
         					Logger.debug(ConfOBDCombinsAct.this, LOG_TAG, "CommandActivity start");
@@ -223,7 +223,7 @@ public class ConfOBDCombinsAct extends MyActivity implements SharedPreferences.O
         		public boolean onItemLongClick(android.widget.AdapterView<?> adapterView,
 						View view,
 						int index,
-						long arg3) 
+						long id) 
 				{
         			// Long press offers choice 0 to edit the combination and choice 1 to delete it
         			// after confirmation; "what" carries the combination name.
@@ -334,13 +334,13 @@ public class ConfOBDCombinsAct extends MyActivity implements SharedPreferences.O
                     break;
                 }
                 try {
-                    File rem2 = 
+                    File combinFile = 
                         new File(
                             OBDCardoctorApplication
                                 .getCmdCombinsDirFullName(ConfOBDCombinsAct.this)
                             + "/" + param);
                     // The return value is ignored, so a missing file is not an error.
-                    rem2.delete();
+                    combinFile.delete();
 
                     File dir = new File(
                         OBDCardoctorApplication.getLogDirFullName(ConfOBDCombinsAct.this));

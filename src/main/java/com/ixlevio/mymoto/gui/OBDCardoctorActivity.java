@@ -256,14 +256,14 @@ public class OBDCardoctorActivity extends MyActivity {
 		// A regEmail extra means the activity was opened after account creation, and the
 		// confirmation is shown once.
 		if(getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("regEmail") != null) {
-			AlertDialog alertDialog1 = new AlertDialog.Builder(OBDCardoctorActivity.this).create();
-			alertDialog1.setTitle("Create an Account");
-			alertDialog1.setMessage("status OK");
-			alertDialog1.setButton("OK", new DialogInterface.OnClickListener() {
-	            public void onClick(DialogInterface arg0, int arg1) {
+			AlertDialog alertDialog = new AlertDialog.Builder(OBDCardoctorActivity.this).create();
+			alertDialog.setTitle("Create an Account");
+			alertDialog.setMessage("status OK");
+			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+	            public void onClick(DialogInterface dialog, int which) {
 	            }
 	        });
-			alertDialog1.show();
+			alertDialog.show();
 		}
 		TitleBar titleBar = (TitleBar)findViewById(R.id.title_bar);
 		titleBar.setTypeActivity(R.layout.main);
@@ -335,20 +335,20 @@ public class OBDCardoctorActivity extends MyActivity {
 
 		// Combinations and current data need the SD card
 		lstMain.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				
 				// Positions are looked up by title each time, so the check follows the adapter's
 				// current order. Both of these entries need external storage mounted.
-				if ((arg2 == mainListAdapter.getPosition(
+				if ((position == mainListAdapter.getPosition(
 						getResources().getString(
 						R.string.cmd_combins))
-					|| (arg2 == mainListAdapter.getPosition(
+					|| (position == mainListAdapter.getPosition(
 						getResources().getString(
 						R.string.current_data)))) && !isSDCardMounted()
 				) {
 					
 					Toast.makeText(OBDCardoctorActivity.this, R.string.sd_card_is_not_accessible, Toast.LENGTH_LONG).show();
-				} else 	startItem(((TextView)arg1.findViewById(R.id.item_title)).getText().toString());
+				} else 	startItem(((TextView)view.findViewById(R.id.item_title)).getText().toString());
 			}
 		});
 	}
@@ -675,17 +675,17 @@ public class OBDCardoctorActivity extends MyActivity {
         // Only the mymoto flavor asks for confirmation before closing. Other flavors use default
         // back handling.
         if (BuildConfig.FLAVOR.equals("mymoto")) {
-                AlertDialog alertDialog1 = new AlertDialog.Builder(OBDCardoctorActivity.this).create();
-                alertDialog1.setMessage("Confirm action");
-                alertDialog1.setButton("Close application", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                AlertDialog alertDialog = new AlertDialog.Builder(OBDCardoctorActivity.this).create();
+                alertDialog.setMessage("Confirm action");
+                alertDialog.setButton("Close application", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                alertDialog1.setButton2("Cancel", new DialogInterface.OnClickListener() {
+                alertDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
                     public void  onClick(DialogInterface dialogInterface, int i) {}
                 });
-                alertDialog1.show();
+                alertDialog.show();
         } else {
             super.onBackPressed();
         }

@@ -41,8 +41,8 @@ public class OBDDataHistoryActivity extends MyActivity {
 		// after it is formatted as a date. Without "__", split()[1] throws.
 		String histFileName=getIntent().getStringExtra("com.ixlevio.mymoto.histortyFileName");
 		TextView command_info= (TextView) findViewById(R.id.command_info);
-		command_info.setText(histFileName.split("__")[0]+"\n["+ 
-		OBDCardoctorApplication.getFormatedDateForList(histFileName.split("__")[1])+"]");
+		command_info.setText(histFileName.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[0]+"\n["+ 
+		OBDCardoctorApplication.getFormatedDateForList(histFileName.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[1])+"]");
 		execLoadDataHistoryFile(histFileName);
 	}
 	@Override

@@ -101,8 +101,8 @@ public class OBDDataHistoryFilesActivity extends MyActivity {
 							// The stamp is the text between the first "__" and the next space,
 							// e.g. "a__200 x" gives 200. With "b__100 y" this returns -1, so
 							// "a__200 x" sorts first.
-							long d1 = Long.parseLong(s1.split("__")[1].split(" ")[0]);
-							long d2 = Long.parseLong(s2.split("__")[1].split(" ")[0]);
+							long d1 = Long.parseLong(s1.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[1].split(" ")[0]);
+							long d2 = Long.parseLong(s2.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[1].split(" ")[0]);
 							
 							if(d1 != d2) {
 								if(d1 < d2){
@@ -345,7 +345,7 @@ public class OBDDataHistoryFilesActivity extends MyActivity {
 					String item = param.toString();
 					// A "dir__file" name maps to logDir/dir/file. For example, "a__b" gives logDir
 					// + "/a/b", and parts after a second "__" are ignored.
-					String[] fParts = item.split("__");
+					String[] fParts = item.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR);
 					if (fParts.length >= 2) {
 						pathname = OBDCardoctorApplication
 								.getLogDirFullName(getApplicationContext())
@@ -436,7 +436,7 @@ private void deleteAllFiles() {
 						
 						for (String item : adapter.getItems()) {
 							String pathname = "";
-							String[] fParts = item.toString().split("__");
+							String[] fParts = item.toString().split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR);
 							
 							if(fParts.length >= 2){
 								pathname = OBDCardoctorApplication.getLogDirFullName(getApplicationContext()) + '/' 
@@ -567,7 +567,7 @@ private void deleteAllFiles() {
 
 						for (String item : adapter.getSelItems()) {
 							String pathname = "";
-							String[] fParts = item.toString().split("__");
+							String[] fParts = item.toString().split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR);
 
 							if (fParts.length >= 2) {
 								pathname = OBDCardoctorApplication

@@ -27,7 +27,7 @@ public class OBDDataHistoryTabManagerActivity extends FragmentActivity {
 		try {
 			// The extra must have the form "dir__file" and resolves to logDir/dir/file.
 			fName = OBDCardoctorApplication.getLogDirFullName(getApplicationContext()) 
-							+ '/' + historyFileName.split("__")[0] + '/' + historyFileName.split("__")[1];
+							+ '/' + historyFileName.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[0] + '/' + historyFileName.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[1];
 			
 			// The fragment comes from the layout, so this must follow setContentView.
 			OBDDataHistoryTabsFragment f = (OBDDataHistoryTabsFragment) getSupportFragmentManager().findFragmentById(R.id.tabs_fragment);

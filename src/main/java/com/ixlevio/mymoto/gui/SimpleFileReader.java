@@ -37,7 +37,7 @@ public class SimpleFileReader extends MyActivity {
 			// historyFileName has the form "folder__file". Its first two "__" parts become the
 			// folder and the file under the log directory: "trip__a.csv" gives
 			// "<logdir>/trip/a.csv".
-			filePath = OBDCardoctorApplication.getLogDirFullName(getApplicationContext()) + "/" + historyFileName.split("__")[0] + "/" + historyFileName.split("__")[1];
+			filePath = OBDCardoctorApplication.getLogDirFullName(getApplicationContext()) + "/" + historyFileName.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[0] + "/" + historyFileName.split(OBDCardoctorApplication.HISTORY_FILE_NAME_SEPARATOR)[1];
 		} catch (SdCardNotAccessibleExeption e1) {
 			e1.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class SimpleFileReader extends MyActivity {
 					break;
 				}
 				// Only lines before the first "*****" line are shown, and reading stops there.
-				if (result.equals("*****")) {
+				if (result.equals(OBDCardoctorApplication.LOG_META_INFO_SEPARATOR)) {
 					break;
 				}
 				// Each line is appended to the text already shown, with its line break put back.

@@ -69,7 +69,7 @@ public class TroubleCodesActivity extends MyActivity {
 	private boolean isClear =false;
 	private boolean isStop =false;
 	
-	int temp=0;
+	int codesFound=0;
 
 	private ArrayList<Base> cmds = null;
 	Bundle data = null;
@@ -133,14 +133,14 @@ public class TroubleCodesActivity extends MyActivity {
 				
 				parceErr(protocolN, HANDLE07i, data);
 				
-				// temp counts the codes added by both replies. Freeze-frame values are fetched
-				// once, only if some code was found and no clear is under way, and temp is reset
-				// afterwards.
-				if(temp>0 && !isHavePids && !isClear)
+				// codesFound counts the codes added by both replies. Freeze-frame values are
+				// fetched once, only if some code was found and no clear is under way, and
+				// codesFound is reset afterwards.
+				if(codesFound>0 && !isHavePids && !isClear)
 				{
 					isHavePids=true;
 					getPidsForChild();
-					temp=0;
+					codesFound=0;
 				}
 				
 				break;
@@ -245,23 +245,23 @@ public class TroubleCodesActivity extends MyActivity {
 
 	private void getError() {
 		
-		Bundle b1 = new Bundle();
+		Bundle storedCodesRequest = new Bundle();
 		// Both requests share the same bundle layout and differ only in the command and in the
 		// reply code that routes them to parceErr.
-		b1.putIntArray("2", new int[] { 16, 15, 14 });
-		b1.putSerializable("1", new ShowDiagnosticTroubleCodes());
-		b1.putInt("what", HANDLE03i);
+		storedCodesRequest.putIntArray("2", new int[] { 16, 15, 14 });
+		storedCodesRequest.putSerializable("1", new ShowDiagnosticTroubleCodes());
+		storedCodesRequest.putInt("what", HANDLE03i);
 		
-		Bundle b2 = new Bundle();
-		b2.putInt("what", HANDLE07i);
-		b2.putIntArray("2", new int[] { 16, 15, 14 });
-		b2.putSerializable("1", new ShowPendingTroubleCodes());
-		
-		MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger,
-				9, b1);
+		Bundle pendingCodesRequest = new Bundle();
+		pendingCodesRequest.putInt("what", HANDLE07i);
+		pendingCodesRequest.putIntArray("2", new int[] { 16, 15, 14 });
+		pendingCodesRequest.putSerializable("1", new ShowPendingTroubleCodes());
 		
 		MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger,
-				9, b2);
+				9, storedCodesRequest);
+		
+		MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger,
+				9, pendingCodesRequest);
 	}
 	
 	
@@ -888,7 +888,7 @@ public class TroubleCodesActivity extends MyActivity {
 	{
 		tc.addParent(str);
 		tc.notifyDataSetChanged();
-		temp++;
+		codesFound++;
 	}
 
 	private void adapterAddChildren(String str,int position)

@@ -69,7 +69,7 @@ public class googleMap extends SupportMapFragment  {
 		try{
 			// The log is read off the calling thread, and every map change is posted through
 			// myHandler.
-			Thread myTrhead = new Thread(){
+			Thread readerThread = new Thread(){
 				@Override
 				public void run(){
 
@@ -183,8 +183,8 @@ public class googleMap extends SupportMapFragment  {
 
 				}
 			};
-			myTrhead.setName("googleMap");
-			myTrhead.start();
+			readerThread.setName("googleMap");
+			readerThread.start();
 		}catch (Exception e) {
 
 		}

@@ -98,14 +98,14 @@ public class testActivity extends Activity{
 		 lstMain.setOnItemClickListener(new OnItemClickListener() 
 		    {
 		        @Override
-		        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-		                                                        long arg3) 
+		        public void onItemClick(AdapterView<?> parent, View view, int position,
+		                                                        long id) 
 		        {
-				 	Log.e("", " " + arg0.getAdapter().getItem(arg2));
+				 	Log.e("", " " + parent.getAdapter().getItem(position));
 		            // Starts the package's default launch activity, looked up by package name.
-		            Intent LaunchIntent = getPackageManager()
-		                    .getLaunchIntentForPackage(arg0.getAdapter().getItem(arg2).toString());
-		            startActivity(LaunchIntent);
+		            Intent launchIntent = getPackageManager()
+		                    .getLaunchIntentForPackage(parent.getAdapter().getItem(position).toString());
+		            startActivity(launchIntent);
 		    }
 		});
 	}

@@ -38,11 +38,11 @@ public class ClearLogPref extends Activity{
 		 lv.setAdapter(new ClearLogAdapter(this));
 		 
 		 lv.setOnItemClickListener(new OnItemClickListener() {
-			    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, 
-			      long arg3) {
+			    public void onItemClick(AdapterView<?> parent, View view, int position, 
+			      long id) {
 			    	 // The row must be a TextView. Its first line is the folder name, and any
 			    	 // further lines are ignored.
-			    	 getClearLogDialog(((TextView)arg1).getText().toString().split("\n")[0]).show();	 
+			    	 getClearLogDialog(((TextView)view).getText().toString().split("\n")[0]).show();	 
 			    }//OnItemClick
 			});
 		

@@ -79,9 +79,9 @@ public class Old_Preferences extends PreferenceActivity implements
 
 		}
 		bt = (btpreference) getPreferenceScreen().findPreference("btdevice");
-		Preference send_message = (Preference) findPreference("send_message");
+		Preference send_message = findPreference("send_message");
 
-		service_online = (Preference) findPreference("service_online");
+		service_online = findPreference("service_online");
 		service_online
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override

@@ -226,16 +226,16 @@ public class Preferences extends PreferenceActivity implements MyPreference {
 			// Below API 14 the list keeps entries 0, 1 and 3 and drops entry 2, so the resource
 			// must define at least four. Entries and values are trimmed the same way so each label
 			// stays paired with its value.
-			CharSequence [] ch = new CharSequence[3];		
-			ch[0]= bt_mode.getEntries()[0];
-			ch[1]= bt_mode.getEntries()[1];
-			ch[2]= bt_mode.getEntries()[3];
-			bt_mode.setEntries(ch);
-			CharSequence [] ch2 = new CharSequence[3];		
-			ch2[0]= bt_mode.getEntryValues()[0];
-			ch2[1]= bt_mode.getEntryValues()[1];
-			ch2[2]= bt_mode.getEntryValues()[3];
-			bt_mode.setEntryValues(ch2);
+			CharSequence [] entries = new CharSequence[3];		
+			entries[0]= bt_mode.getEntries()[0];
+			entries[1]= bt_mode.getEntries()[1];
+			entries[2]= bt_mode.getEntries()[3];
+			bt_mode.setEntries(entries);
+			CharSequence [] entryValues = new CharSequence[3];		
+			entryValues[0]= bt_mode.getEntryValues()[0];
+			entryValues[1]= bt_mode.getEntryValues()[1];
+			entryValues[2]= bt_mode.getEntryValues()[3];
+			bt_mode.setEntryValues(entryValues);
 		}		
 
 		

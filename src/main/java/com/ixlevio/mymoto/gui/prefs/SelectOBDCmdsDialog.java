@@ -168,7 +168,7 @@ public class SelectOBDCmdsDialog extends MyActivity {
                 cmdList.removeAllViewsInLayout();
            
                // Set up the ListView header  
-            	View headerView = (View)getLayoutInflater().inflate(R.layout.obd_cmd_adapter_header, cmdList, false);
+            	View headerView = getLayoutInflater().inflate(R.layout.obd_cmd_adapter_header, cmdList, false);
             	// The header must be added before setAdapter; older ListView versions reject
             	// addHeaderView after an adapter is set. Because of it, getAdapter returns a
             	// wrapper and the selection adapter is reached through getWrappedAdapter.
