@@ -817,8 +817,8 @@ public class Connection extends Thread implements IOBDCmd
 
 		if (sCode.length() > 0)
 		{
-			String char1 = sCode.substring(0, 1);
-			String file = char1 + ".en" + ".txt";
+			String codeLetter = sCode.substring(0, 1);
+			String file = codeLetter + ".en" + ".txt";
 			String str = "";
 			try
 			{

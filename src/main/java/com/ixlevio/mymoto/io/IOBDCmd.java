@@ -91,7 +91,7 @@ public interface IOBDCmd {
 	 * are passed straight into the load.
 	 */
 	public <T extends Base> void loadCmdCompleteResult(T cmdbase, Messenger msgr,
-			int offset, int base1, boolean isBaro, int[] arrPids);
+			int offset, int base, boolean isBaro, int[] arrPids);
 
 	public <T extends Base> Bundle handleLoadCmdCompleteResult(T cmdbase,
 			Messenger msgr, int offset);

@@ -230,12 +230,12 @@ public class BluetoothConnector implements IConnectable {
 						: (attempts > 8) ? BluetoothOBDService.CONNECT_BYPASS_INSECURE
 								: BluetoothOBDService.CONNECT_BYPASS;
 
-			int temp_mode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
+			int preferredMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
 					.getString("bt_mode", "-1"));
 			// A "bt_mode" preference of 0 or more overrides the mode chosen by attempt count. The
 			// default "-1" keeps that mode.
-			if (temp_mode > -1)
-				bt_mode = temp_mode;
+			if (preferredMode > -1)
+				bt_mode = preferredMode;
 			Message msg = excecuterHandler.obtainMessage(13);
 			msg.getData().putString("status", "attempt " + attempts + " mode " + bt_mode);
 			msg.sendToTarget();

@@ -217,25 +217,25 @@ public class BluetoothOBDService  {
 		  * public secure call. BYPASS and BYPASS_INSECURE open channel 1 directly. Any failure
 		  * returns null, which run reports as a failed connection.
 		  */
-		 private BluetoothSocket createBluetoothSocket(BluetoothDevice mmDevice2, int mode) throws IOException {
+		 private BluetoothSocket createBluetoothSocket(BluetoothDevice device, int mode) throws IOException {
 				BluetoothSocket bs = null;
 				try {
 						if (mode == CONNECT_NORMAL)
 						{
-							Method m = mmDevice2.getClass().getMethod("createInsecureRfcommSocketToServiceRecord", new Class[] { UUID.class });
-							bs=(BluetoothSocket) m.invoke(mmDevice2, MY_UUID);
+							Method m = device.getClass().getMethod("createInsecureRfcommSocketToServiceRecord", new Class[] { UUID.class });
+							bs=(BluetoothSocket) m.invoke(device, MY_UUID);
 						}
 						if (mode == CONNECT_NORMAL_OLD)
-							bs= mmDevice2.createRfcommSocketToServiceRecord(MY_UUID);
+							bs= device.createRfcommSocketToServiceRecord(MY_UUID);
 						if (mode == CONNECT_BYPASS)
 						{
-							Method m = mmDevice2.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
-							bs=(BluetoothSocket) m.invoke(mmDevice2, Integer.valueOf(1));
+							Method m = device.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
+							bs=(BluetoothSocket) m.invoke(device, Integer.valueOf(1));
 						}
 						if (mode == CONNECT_BYPASS_INSECURE)
 						{
-							Method m = mmDevice2.getClass().getMethod("createInsecureRfcommSocket", new Class[] { int.class });
-							bs=(BluetoothSocket) m.invoke(mmDevice2, Integer.valueOf(1));
+							Method m = device.getClass().getMethod("createInsecureRfcommSocket", new Class[] { int.class });
+							bs=(BluetoothSocket) m.invoke(device, Integer.valueOf(1));
 						}
 				}
 				catch (Exception e)

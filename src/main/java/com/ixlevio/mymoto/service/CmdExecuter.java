@@ -685,7 +685,7 @@ public class CmdExecuter extends MyService {
         currentStarusBarName = message;
         // The same notification id, 9999, is used each time, so a new status replaces the previous
         // notification. FLAG_UPDATE_CURRENT reuses the existing PendingIntent with this intent.
-        OBDCardoctorApplication.statusBarNotification = new StatusBarNotification(getApplicationContext(), 9999);
+        OBDCardoctorApplication.statusBarNotification = new StatusBarNotification(getApplicationContext(), OBDCardoctorApplication.STATUS_BAR_SCEDULED_CMDS);
         Intent intent = new Intent(getApplicationContext(), pendingClass.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

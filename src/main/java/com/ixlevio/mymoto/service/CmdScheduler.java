@@ -502,7 +502,7 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
                 try {
                     writer = new ScheduledSetCmdWrite(this, OBDCardoctorApplication.getLogDirFullName(this),
 
-                            (recordableCmds.combinName.equals("Command---Activity---Combination") ? recordableCmds.cmdNames
+                            (recordableCmds.combinName.equals(OBDCardoctorApplication.HIDDEN_GUI_1CMD_COMBIN_FILE_NAME) ? recordableCmds.cmdNames
                                     .toString()
                                     : recordableCmds.combinName).toString(), String.valueOf(System.currentTimeMillis()),
                             recordableCmds.getCmdNamesWithDescr(), gps.isEnable());
@@ -562,7 +562,7 @@ public class CmdScheduler extends MyService implements OnSharedPreferenceChangeL
                     if (writer != null)
                     writer.appendCmdLog(System.currentTimeMillis()
                             + ";"
-                            + (recordableCmds.combinName.equals("Command---Activity---Combination") ? recordableCmds.cmdNames
+                            + (recordableCmds.combinName.equals(OBDCardoctorApplication.HIDDEN_GUI_1CMD_COMBIN_FILE_NAME) ? recordableCmds.cmdNames
                                     : b.getString("cmdid")).toString() + ";"
 
                             + str);

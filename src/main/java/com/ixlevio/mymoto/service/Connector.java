@@ -123,10 +123,10 @@ public class Connector {
 				// 6-7. Example: header "ABC" matches response "xyc123".
 				if (s.length() == 3 || s.length() == 5) {
 
-					String s21 = s.substring(2, 3);
-					String s22 = cmdResult.substring(2, 3);
+					String headerPart = s.substring(2, 3);
+					String replyPart = cmdResult.substring(2, 3);
 
-					if (s22.compareToIgnoreCase(s21) == 0) {
+					if (replyPart.compareToIgnoreCase(headerPart) == 0) {
 
 						ret = i;
 
@@ -134,10 +134,10 @@ public class Connector {
 					}
 				} else if (s.length() == 6) {
 
-					String s21 = s.substring(4, 6);
-					String s22 = cmdResult.substring(4, 6);
+					String headerPart = s.substring(4, 6);
+					String replyPart = cmdResult.substring(4, 6);
 
-					if (s22.compareToIgnoreCase(s21) == 0) {
+					if (replyPart.compareToIgnoreCase(headerPart) == 0) {
 
 						ret = i;
 
@@ -145,10 +145,10 @@ public class Connector {
 					}
 				} else if (s.length() == 8 || s.length() == 10) {
 
-					String s21 = s.substring(6, 8);
-					String s22 = cmdResult.substring(6, 8);
+					String headerPart = s.substring(6, 8);
+					String replyPart = cmdResult.substring(6, 8);
 
-					if (s22.compareToIgnoreCase(s21) == 0) {
+					if (replyPart.compareToIgnoreCase(headerPart) == 0) {
 
 						ret = i;
 

@@ -896,23 +896,23 @@ public class OBDProtocolInit  extends Thread {
 		for(int i = 0; i < len ; ++ i) {
 			String s = ls.get(i);
 			if(s.length() == 3 || s.length() == 5) {
-				String s2 = s.substring(2, 3);
-				String s3 = header.substring(2, 3);
-				if(s3.compareToIgnoreCase(s2) <= 0) {
+				String listedKey = s.substring(2, 3);
+				String headerKey = header.substring(2, 3);
+				if(headerKey.compareToIgnoreCase(listedKey) <= 0) {
 					ls.add(i, header);
 					return;
 				}
 			} else if(s.length() == 6) {
-				String s2 = s.substring(4);
-				String s3 = header.substring(4);
-				if(s3.compareToIgnoreCase(s2) <= 0) {
+				String listedKey = s.substring(4);
+				String headerKey = header.substring(4);
+				if(headerKey.compareToIgnoreCase(listedKey) <= 0) {
 					ls.add(i, header);
 					return;
 				}
 			} else if(s.length() == 8 || s.length() == 10) {
-				String s2 = s.substring(6,8);
-				String s3 = header.substring(6,8);
-				if(s3.compareToIgnoreCase(s2) <= 0) {
+				String listedKey = s.substring(6,8);
+				String headerKey = header.substring(6,8);
+				if(headerKey.compareToIgnoreCase(listedKey) <= 0) {
 					ls.add(i, header);
 					return;
 				}
