@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Menu;
-import android.widget.Button;
 
 import com.galtania.chartbuilder.gui.Drawer;
 
@@ -19,11 +18,6 @@ public class MainActivity extends Activity {
 	
 	Drawer drawer;
 	Thread myThread;
-	Button button1;
-	Button button2;
-	Button button3;
-	Button button4;
-	Button button5;
 	ArrayList<Double> speedTime = new ArrayList<Double>();
 	ArrayList<Double> speedValue = new ArrayList<Double>();
 	ArrayList<Double> MAFValue = new ArrayList<Double>();

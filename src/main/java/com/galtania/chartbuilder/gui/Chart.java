@@ -58,7 +58,7 @@ public class Chart {
 	Rect rect_chart;
 	Rect rect_canvas;
 	
-	Chart(double[] max, double[] min, int time_vise, 
+	Chart(double[] max, double[] min, int time_visible, 
 		  int width, int height, int[] color, 
 		  int[] width_line, int number_charts, int[] twoChartsToDrawDif) {
 		
@@ -103,7 +103,7 @@ public class Chart {
 			scale_y[i]=(max_y[i]-min_y[i])/height;
 		}
 		// создание размеров графика 
-		scale_x=(double)time_vise/width;
+		scale_x=(double)time_visible/width;
          
 		if(bitmapForDrawer != null)
 			bitmapForDrawer.recycle();
@@ -111,7 +111,7 @@ public class Chart {
 		System.gc();
 		
 		bitmapForDrawer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);  
-        this.timeVis=time_vise;
+        this.timeVis=time_visible;
         this.height=height;
         this.width=width;
         
@@ -364,14 +364,14 @@ public class Chart {
 		return this.isVisible;
 	}
 	
-	public int getTimeVise(){
+	public int getTimeVis(){
 		return this.timeVis;
 	}
 	
 	/**
 	 * The bitmap is not redrawn; only later points use the new scale.
 	 */
-	public void incTimeVise(int inc){
+	public void incTimeVis(int inc){
 		this.timeVis += inc;
 		this.scale_x = (double) this.timeVis / this.width;		
 	}

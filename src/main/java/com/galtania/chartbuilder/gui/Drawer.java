@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class Drawer extends View {
 
     Chart chart;
-    private ArrayList<String> callToGag = new ArrayList<String>();
+    private ArrayList<String> callsToStubs = new ArrayList<String>();
     boolean visibleBackground = false;
     Bitmap bitmapBackground;
     Paint paint = new Paint();
@@ -338,7 +338,7 @@ public class Drawer extends View {
 
     @Deprecated
     public void setPoint(double x, double[] y) {
-        callToGag.add("setPoint(double x, double[] y)" + x + " " + y);
+        callsToStubs.add("setPoint(double x, double[] y)" + x + " " + y);
     }
 
     public void setPoint(double[] x, double[] y) {
@@ -467,12 +467,12 @@ public class Drawer extends View {
 
     @Deprecated
     public void setDisplay_time(int time) {
-        callToGag.add("setDisplay_time(int time)" + time);
+        callsToStubs.add("setDisplay_time(int time)" + time);
     }
 
     @Deprecated
     public int getDisplay_time() {
-        callToGag.add("getDisplay_time()");
+        callsToStubs.add("getDisplay_time()");
         return 0;
     }
 
@@ -490,7 +490,7 @@ public class Drawer extends View {
     }
 
     public void changeTimeVis(int increment) {
-        chart.incTimeVise(increment);
+        chart.incTimeVis(increment);
     }
 
     public void setColorChartLine(int color, int number) {
@@ -503,12 +503,12 @@ public class Drawer extends View {
 
     @Deprecated
     public void setColorBackground(int color) {
-        callToGag.add("setColorBackground(int color)" + color);
+        callsToStubs.add("setColorBackground(int color)" + color);
     }
 
     @Deprecated
     public void setColorLineBackground(int color) {
-        callToGag.add("setColorLineBackground(int color)" + color);
+        callsToStubs.add("setColorLineBackground(int color)" + color);
 
     }
 
@@ -521,25 +521,25 @@ public class Drawer extends View {
     }
 
     @Deprecated
-    public void setWidthLineBackground(int widthLine) { callToGag.add("setWidthLineBackground(int widthLine)" + widthLine); }
+    public void setWidthLineBackground(int widthLine) { callsToStubs.add("setWidthLineBackground(int widthLine)" + widthLine); }
 
     @Deprecated
     public void setStepLineXBackground(int delta) {
-        callToGag.add("setStepLineXBackground(int delta)" + delta);
+        callsToStubs.add("setStepLineXBackground(int delta)" + delta);
     }
 
     @Deprecated
     public void setStepLineYBackground(int delta) {
-        callToGag.add("setStepLineYBackground(int delta)" + delta);
+        callsToStubs.add("setStepLineYBackground(int delta)" + delta);
     }
 
     @Deprecated
     public void setStepLineBackground(int delta) {
-        callToGag.add("setStepLineBackground(int delta)" + delta);
+        callsToStubs.add("setStepLineBackground(int delta)" + delta);
     }
 
-    public ArrayList<String> getCallToGag() {
-        return callToGag;
+    public ArrayList<String> getCallsToStubs() {
+        return callsToStubs;
     }
 
     @Deprecated
