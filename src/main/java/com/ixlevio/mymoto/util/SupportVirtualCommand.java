@@ -81,10 +81,10 @@ public class SupportVirtualCommand {
         if (sVolumetricEfficiency.length() < 1) {
             sVolumetricEfficiency = "80";
         }
-        boolean UK_Gallons = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("uk_gallon", false);
+        boolean isUKGallons = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("uk_gallon", false);
         // This is the inverse of the "isCompression" preference. It is true when that preference
         // is false or unset.
-        boolean MassAirFlowSensor = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isCompression", false) ? false : true;
+        boolean isSpark = !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isCompression", false);
 
         // Only the exact string "Metric" selects 1. Any other value, including the default
         // "Imperial", gives 0.
@@ -103,15 +103,15 @@ public class SupportVirtualCommand {
                 sVRSInv = context.getString(R.string.ImperialFuelEconomyInv);
             else
                 sVRSInv = context.getString(R.string.MetricFuelEconomyInv);
-            // The four entries differ only in the two flags after MassAirFlowSensor:
+            // The four entries differ only in the two flags after isSpark:
             // (false,false), (false,true), (true,false), (true,true). The first flag selects the
             // inverted unit string and the second the averaged label. Here the fourth argument is
             // true and 1, 1 are passed in the displacement and efficiency slots.
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomy), sVRS, metric, true, MassAirFlowSensor, false, false, 1, 1, UK_Gallons));
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg), sVRS, metric, true, MassAirFlowSensor, false, true, 1, 1, UK_Gallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomy), sVRS, metric, true, isSpark, false, false, 1, 1, isUKGallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg), sVRS, metric, true, isSpark, false, true, 1, 1, isUKGallons));
 
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyInversion), sVRSInv, metric, true, MassAirFlowSensor, true, false, 1, 1, UK_Gallons));
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion), sVRSInv, metric, true, MassAirFlowSensor, true, true, 1, 1, UK_Gallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyInversion), sVRSInv, metric, true, isSpark, true, false, 1, 1, isUKGallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion), sVRSInv, metric, true, isSpark, true, true, 1, 1, isUKGallons));
         }
         if (pid[16]) {
             String sVRS;
@@ -121,7 +121,7 @@ public class SupportVirtualCommand {
                 sVRS = context.getString(R.string.Metricconsumption);
             // This uses the overload with one boolean fewer and a separate consumption unit
             // string.
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFEconsumption), sVRS, metric, true, MassAirFlowSensor, false, 1, 1, UK_Gallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFEconsumption), sVRS, metric, true, isSpark, false, 1, 1, isUKGallons));
         }
         // This block and the next are mutually exclusive on pid[16]. With it, volumetric
         // efficiency is offered. Without it, fuel economy is derived from displacement and the
@@ -143,11 +143,11 @@ public class SupportVirtualCommand {
             // "Imap" is appended to each label, and the fourth argument is false. The parsed
             // displacement and efficiency replace the 1, 1 used in the pid[16] block, e.g. 2.0 and
             // 80.0 with the defaults.
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomy) + "Imap", sVRS, metric, false, MassAirFlowSensor, false, false, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), UK_Gallons));
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg) + "Imap", sVRS, metric, false, MassAirFlowSensor, false, true, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), UK_Gallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomy) + "Imap", sVRS, metric, false, isSpark, false, false, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), isUKGallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg) + "Imap", sVRS, metric, false, isSpark, false, true, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), isUKGallons));
 
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyInversion) + "Imap", sVRSInv, metric, false, MassAirFlowSensor, true, false, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), UK_Gallons));
-            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion) + "Imap", sVRSInv, metric, false, MassAirFlowSensor, true, true, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), UK_Gallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyInversion) + "Imap", sVRSInv, metric, false, isSpark, true, false, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), isUKGallons));
+            supportVirtualComand.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion) + "Imap", sVRSInv, metric, false, isSpark, true, true, Double.valueOf(sDisplacement), Double.valueOf(sVolumetricEfficiency), isUKGallons));
         }
         // Each supported sensor pid yields two entries that share one command instance and its
         // getCmd() string: a first value (voltage) and a second value (percent).
