@@ -527,13 +527,13 @@ public class CmdExecuter extends MyService {
             // frame is appended to each request, so frame "00" of GetPidsForFrizeFrame gives
             // requests such as "020200" and "020000".
             connection.handleLoadCmd(new FreezeDTC("0202" + frame), null, 1000);
-            Bundle DTCError = new Bundle();
-            boolean isErrors = connection.handleGetDTCError(DTCError);
+            Bundle dtcError = new Bundle();
+            boolean isErrors = connection.handleGetDTCError(dtcError);
             connection.handleUnloadCmd();
-            if ((DTCError != null)
+            if ((dtcError != null)
                     && (isErrors == true)) {
-                String[] err = DTCError.getStringArray("err");
-                String extra = DTCError.getString("extra");
+                String[] err = dtcError.getStringArray("err");
+                String extra = dtcError.getString("extra");
                 this.txtFreezedataError = err[0] + " - " + extra;
                 isErrors = true;
             }
